@@ -1,0 +1,5 @@
+package ru.prilalix.shared;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,10 @@
+package ru.prilalix.shared.data.local
+
+/**
+ * Snapshot JSON goes to one file and ticket PDFs to a separate directory.
+ */
+actual fun createFanSecretTicketsCache(): FanSecretTicketsCache =
+    JsonFanSecretTicketsCache(
+        storage = createJsonFileStorage(fanSecretTicketsCacheFileName()),
+        pdfStorage = createBinaryDirStorage(fanSecretPdfCacheDirName()),
+    )

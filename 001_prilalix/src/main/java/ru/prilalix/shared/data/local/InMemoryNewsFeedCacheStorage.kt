@@ -1,0 +1,1 @@
+package ru.prilalix.shared.data.local

@@ -1,0 +1,7 @@
+package ru.prilalix.shared.data.local
+
+/**
+ * Each call creates a new storage bound to the given file name.
+ */
+actual fun createJsonFileStorage(fileName: String): JsonFileStorage =
+    AndroidJsonFileStorage(fileName)

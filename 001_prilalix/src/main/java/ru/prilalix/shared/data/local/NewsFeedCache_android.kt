@@ -1,0 +1,7 @@
+package ru.prilalix.shared.data.local
+
+/**
+ * Android actual: a JSON cache kept in the file newsFeedCacheFileName() names.
+ */
+actual fun createNewsFeedCache(): NewsFeedCache =
+  JsonNewsFeedCache(createJsonFileStorage(newsFeedCacheFileName()))

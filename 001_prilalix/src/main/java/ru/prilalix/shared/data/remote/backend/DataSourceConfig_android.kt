@@ -1,0 +1,7 @@
+package ru.prilalix.shared.data.remote.backend
+
+/**
+ * Android actual; DataSourceConfig.apiBaseUrl calls it on every read.
+ */
+internal actual fun platformApiBaseUrl(): String =
+    "https://fan-api.example"

@@ -1,0 +1,6 @@
+package ru.prilalix.shared.navigation
+
+enum class FanSecretDeepLinkAuth {
+    Password,
+    Open,
+}

@@ -1,0 +1,60 @@
+package ru.prilalix.shared.ui.matches
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import ru.prilalix.shared.ui.components.ClubStateMessage
+
+/**
+ * These lambdas capture nothing, so each is held once here and reused across recompositions.
+ */
+object ComposableSingletonsMatchesScreenKt {
+  internal val `lambda$-687395035`: @Composable LazyItemScope.() -> Unit = {
+    StandingsHeader()
+  }
+
+  internal val `lambda$-964965849`: @Composable LazyItemScope.() -> Unit = {
+    ClubStateMessage(
+      title = "Пока нет статистики",
+      message = "Показатели появятся после обновления данных ФНЛ.",
+    )
+  }
+
+  internal val `lambda$-1401737995`: @Composable LazyItemScope.() -> Unit = {
+    Text(
+      "Матчи месяца",
+      modifier = Modifier.padding(top = 6.dp),
+      style = MaterialTheme.typography.titleMedium,
+      color = MaterialTheme.colorScheme.onBackground,
+    )
+  }
+
+  /**
+   * contentDescription is null, so accessibility services skip these chevrons; any spoken label
+   * has to come from the surrounding element.
+   */
+  internal val `lambda$-496570483`: @Composable () -> Unit = {
+    Icon(
+      Icons.Default.ChevronRight,
+      contentDescription = null,
+      tint = MaterialTheme.colorScheme.onSurface,
+    )
+  }
+
+  internal val `lambda$-1435030634`: @Composable () -> Unit = {
+    Icon(
+      Icons.Default.ChevronLeft,
+      contentDescription = null,
+      tint = MaterialTheme.colorScheme.onSurface,
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package ru.prilalix.shared.ui.matches
+
+import ru.prilalix.shared.presentation.matches.MatchesViewModel
+
+class MatchesScreenRetry5(private val receiver: MatchesViewModel) : () -> Unit {
+    override fun invoke() {
+        // Calls the shared retry(); there is no separate per-section retry.
+        receiver.retry()
+    }
+}

@@ -1,0 +1,7 @@
+package ru.prilalix.shared.ui.squad
+
+private data class StatMetric(
+    val title: String,
+    val needles: List<String>,
+    val exclude: List<String> = emptyList(),
+)

@@ -1,0 +1,13 @@
+package ru.prilalix.shared.usecase
+
+import ru.prilalix.shared.domain.model.StaffMember
+import ru.prilalix.shared.domain.repository.SquadRepository
+
+class GetAdministrationUseCase(
+    private val repository: SquadRepository,
+) {
+    /**
+     * Returns the repository's administration list unchanged, with no filtering here.
+     */
+    suspend operator fun invoke(): List<StaffMember> = repository.getAdministration()
+}
