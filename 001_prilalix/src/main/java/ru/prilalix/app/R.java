@@ -31,6 +31,24 @@ public final class R {
     public static int ic_launcher_round = 0x7f0e0001;
   }
 
+  public static final class string {
+    private string() {}
+
+    public static int app_name = 2131820574;
+
+    public static int gcm_defaultSenderId = 2131820658;
+
+    public static int google_api_key = 2131820659;
+
+    public static int google_app_id = 2131820660;
+
+    public static int google_crash_reporting_api_key = 2131820661;
+
+    public static int google_storage_bucket = 2131820662;
+
+    public static int project_id = 2131820733;
+  }
+
   public static final class style {
     private style() {}
 

@@ -2,11 +2,11 @@ package ru.prilalix.shared.di
 
 import ru.prilalix.shared.data.remote.backend.PushPlatform
 
-internal actual fun platformPushTarget(): PushPlatform = PushPlatform.ANDROID
+internal fun platformPushTarget(): PushPlatform = PushPlatform.ANDROID
 
 /**
  * Null until AndroidPlatformInfo.installationId is assigned; read fresh on every call.
  */
-internal actual fun installationIdProvider(): String? = AndroidPlatformInfo.installationId
+internal fun installationIdProvider(): String? = AndroidPlatformInfo.installationId
 
-internal actual fun appVersionProvider(): String? = AndroidPlatformInfo.appVersion
+internal fun appVersionProvider(): String? = AndroidPlatformInfo.appVersion

@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import ru.prilalix.shared.di.AndroidPlatformInfo
 
-actual fun isNewsNotificationsEnabled(): Boolean {
+fun isNewsNotificationsEnabled(): Boolean {
     // No application context yet reads as disabled.
     val context = AndroidPlatformInfo.applicationContext ?: return false
     val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -3,7 +3,7 @@ package ru.prilalix.shared.data.local
 /**
  * Snapshot JSON goes to one file and ticket PDFs to a separate directory.
  */
-actual fun createFanSecretTicketsCache(): FanSecretTicketsCache =
+fun createFanSecretTicketsCache(): FanSecretTicketsCache =
     JsonFanSecretTicketsCache(
         storage = createJsonFileStorage(fanSecretTicketsCacheFileName()),
         pdfStorage = createBinaryDirStorage(fanSecretPdfCacheDirName()),

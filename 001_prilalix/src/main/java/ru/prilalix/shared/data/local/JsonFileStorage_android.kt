@@ -3,5 +3,5 @@ package ru.prilalix.shared.data.local
 /**
  * Each call creates a new storage bound to the given file name.
  */
-actual fun createJsonFileStorage(fileName: String): JsonFileStorage =
+fun createJsonFileStorage(fileName: String): JsonFileStorage =
     AndroidJsonFileStorage(fileName)

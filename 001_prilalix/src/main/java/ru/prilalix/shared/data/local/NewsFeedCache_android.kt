@@ -3,5 +3,5 @@ package ru.prilalix.shared.data.local
 /**
  * Android actual: a JSON cache kept in the file newsFeedCacheFileName() names.
  */
-actual fun createNewsFeedCache(): NewsFeedCache =
+fun createNewsFeedCache(): NewsFeedCache =
   JsonNewsFeedCache(createJsonFileStorage(newsFeedCacheFileName()))

@@ -3,4 +3,4 @@ package ru.prilalix.shared.data.local
 /**
  * Android implementation: the team cache is JSON stored in the file named by teamCacheFileName().
  */
-actual fun createTeamCache(): TeamCache = JsonTeamCache(createJsonFileStorage(teamCacheFileName()))
+fun createTeamCache(): TeamCache = JsonTeamCache(createJsonFileStorage(teamCacheFileName()))

@@ -7,3 +7,28 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 enum class PlayerPosition { GOALKEEPER, DEFENDER, MIDFIELDER, FORWARD }
+
+/**
+ * Singular label for one player. The when has no else, so a new position won't compile until it is
+ * mapped here.
+ */
+fun PlayerPosition.displayName(): String {
+    return when (this) {
+        PlayerPosition.GOALKEEPER -> "Вратарь"
+        PlayerPosition.DEFENDER -> "Защитник"
+        PlayerPosition.MIDFIELDER -> "Полузащитник"
+        PlayerPosition.FORWARD -> "Нападающий"
+    }
+}
+
+/**
+ * Plural heading for a group of players in this position.
+ */
+fun PlayerPosition.groupTitle(): String {
+    return when (this) {
+        PlayerPosition.GOALKEEPER -> "Вратари"
+        PlayerPosition.DEFENDER -> "Защитники"
+        PlayerPosition.MIDFIELDER -> "Полузащитники"
+        PlayerPosition.FORWARD -> "Нападающие"
+    }
+}

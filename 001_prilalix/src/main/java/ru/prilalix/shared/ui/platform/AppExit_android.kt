@@ -2,12 +2,12 @@ package ru.prilalix.shared.ui.platform
 
 import ru.prilalix.shared.di.AndroidPlatformInfo
 
-actual fun isAppExitConfirmationSupported(): Boolean = true
+fun isAppExitConfirmationSupported(): Boolean = true
 
 /**
  * Does nothing when no activity is attached or it is already finishing.
  */
-actual fun exitApp() {
+fun exitApp() {
     val activity = AndroidPlatformInfo.activity ?: return
     if (!activity.isFinishing) {
         activity.finish()

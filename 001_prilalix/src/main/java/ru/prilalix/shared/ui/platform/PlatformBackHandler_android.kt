@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Android version delegating to Compose BackHandler; when disabled, back presses pass through.
  */
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
     BackHandler(enabled = enabled, onBack = onBack)
 }

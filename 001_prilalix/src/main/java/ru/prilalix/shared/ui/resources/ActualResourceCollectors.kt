@@ -32,14 +32,14 @@ private val allFontResourcesDelegate: Map<String, FontResource> by lazy { mutabl
 /**
  * Each accessor hands back the shared lazy map rather than building a new one on every call.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate
+public val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate
 
-public actual val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate
+public val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
+public val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
     allStringArrayResourcesDelegate
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
+public val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
     allPluralStringResourcesDelegate
 
-public actual val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate
+public val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate

@@ -6,5 +6,5 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.flow.StateFlow
 
 @Composable
-actual fun <T> StateFlow<T>.collectAsStateWithPlatformLifecycle(): State<T> =
+fun <T> StateFlow<T>.collectAsStateWithPlatformLifecycle(): State<T> =
     collectAsStateWithLifecycle()

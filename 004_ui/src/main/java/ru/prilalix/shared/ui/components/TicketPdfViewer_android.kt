@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import java.io.File
 import ru.prilalix.shared.di.AndroidPlatformInfo
 
-actual fun loadTicketPdfPages(pdfBytes: ByteArray): List<ImageBitmap> {
+fun loadTicketPdfPages(pdfBytes: ByteArray): List<ImageBitmap> {
     val context = AndroidPlatformInfo.applicationContext
         ?: error("AndroidPlatformInfo.applicationContext is not set")
 

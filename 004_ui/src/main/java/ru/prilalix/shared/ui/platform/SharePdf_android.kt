@@ -9,7 +9,7 @@ import ru.prilalix.shared.di.AndroidPlatformInfo
 /**
  * Returns false when there is no context or when any step throws.
  */
-actual fun shareOrSavePdf(bytes: ByteArray, fileName: String): Boolean {
+fun shareOrSavePdf(bytes: ByteArray, fileName: String): Boolean {
     val context = AndroidPlatformInfo.activity
         ?: AndroidPlatformInfo.applicationContext
         ?: return false

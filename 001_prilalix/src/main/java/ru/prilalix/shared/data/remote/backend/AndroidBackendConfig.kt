@@ -3,6 +3,6 @@ package ru.prilalix.shared.data.remote.backend
 /**
  * Android side of an expect declaration; name and type must match it.
  */
-actual object AndroidBackendConfig {
-    actual const val API_BASE_URL: String = "https://api.example"
+object AndroidBackendConfig {
+    const val API_BASE_URL: String = "https://api.example"
 }

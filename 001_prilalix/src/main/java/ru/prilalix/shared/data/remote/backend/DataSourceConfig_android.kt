@@ -3,5 +3,5 @@ package ru.prilalix.shared.data.remote.backend
 /**
  * Android actual; DataSourceConfig.apiBaseUrl calls it on every read.
  */
-internal actual fun platformApiBaseUrl(): String =
+internal fun platformApiBaseUrl(): String =
     "https://fan-api.example"
