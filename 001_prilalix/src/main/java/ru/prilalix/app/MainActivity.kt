@@ -114,12 +114,12 @@ class MainActivity : ComponentActivity() {
 
         when (
             val action = resolveColdStartPushAction(
-                preferencesEnabled = preferences.newsNotificationsEnabled,
+                preferenceEnabled = preferences.newsNotificationsEnabled,
                 permissionGranted = permissionGranted,
-                postNotificationsRequired = postNotificationsRequired,
-                notificationPermissionPromptStarted =
+                requiresRuntimePermission = postNotificationsRequired,
+                promptStartedThisSession =
                     notificationPermissionPromptStarted || permissionRequestGate.isInFlight,
-                lastSyncedRegistrationEnabled = lastSyncedRegistrationEnabled,
+                lastSyncedEnabled = lastSyncedRegistrationEnabled,
             )
         ) {
             ColdStartPushAction.None -> Unit
@@ -128,9 +128,9 @@ class MainActivity : ComponentActivity() {
                 notificationPermissionPromptStarted = true
                 requestPostNotificationsPermission { result ->
                     applyNotificationPermissionResult(
-                        permissionGranted = result,
-                        setPreference = { preferences.newsNotificationsEnabled = it },
-                        register = ::applyRegistration,
+                        granted = result,
+                        persistPreference = { preferences.newsNotificationsEnabled = it },
+                        syncRegistration = ::applyRegistration,
                     )
                 }
             }

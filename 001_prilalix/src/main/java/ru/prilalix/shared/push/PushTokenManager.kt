@@ -25,7 +25,7 @@ class PushTokenManager : KoinComponent {
 
     /**
      * With no installation id the preference sync is skipped. Otherwise it always sends an empty
-     * enabledChannels list alongside the news flag.
+     * sourcePreferences list alongside the news flag.
      */
     private val controller = PushEnableController(
         scope = scope,
@@ -34,8 +34,8 @@ class PushTokenManager : KoinComponent {
                 appConfigRepository.syncPushPreferences(
                     PushPreferences(
                         installationId = installationId,
-                        newsEnabled = newsEnabled,
-                        enabledChannels = emptyList(),
+                        newsPushEnabled = newsEnabled,
+                        sourcePreferences = emptyList(),
                     ),
                 )
             }

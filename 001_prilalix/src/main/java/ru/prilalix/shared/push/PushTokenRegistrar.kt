@@ -13,7 +13,7 @@ class PushTokenRegistrar(
     private val pushPlatformService: PushPlatformService,
     private val platform: PushPlatform,
     private val installationIdProvider: () -> String?,
-    private val appVersionProvider: () -> String,
+    private val appVersionProvider: () -> String?,
 ) {
     /**
      * Тихий no-op, если нет installationId или [PushPlatformService.currentToken]

@@ -25,6 +25,7 @@ import ru.prilalix.shared.ui.news.NewsFeedScreen
 import ru.prilalix.shared.ui.news.NewsMediaViewerHostState
 import ru.prilalix.shared.ui.news.NewsMediaViewerOverlay
 import ru.prilalix.shared.ui.platform.registerPushTokenIfEnabledOnLaunch
+import ru.prilalix.shared.ui.profile.ProfileScreen
 import ru.prilalix.shared.ui.squad.SquadScreen
 import ru.prilalix.shared.ui.update.SoftUpdatePromptHost
 import ru.prilalix.shared.ui.util.collectAsStateWithPlatformLifecycle
@@ -87,9 +88,9 @@ fun LeningradetsAppRoot() {
     CompositionLocalProvider(LocalNewsMediaViewerHost provides mediaViewerState) {
         Box(modifier = Modifier.fillMaxSize()) {
             ClubScaffold(
-                items = items,
-                currentRoute = currentRoute,
-                onNavigate = { item ->
+                navItems = items,
+                selectedRoute = currentRoute,
+                onNavClick = { item ->
                     if (currentRoute == item.route) {
                         // Re-selecting the current tab bumps a counter the screen reacts to
                         val tab = MainTab.valueOf(item.route)
@@ -127,7 +128,7 @@ fun LeningradetsAppRoot() {
             }
             // Drawn after the scaffold inside the Box, so the viewer covers the whole screen,
             // including the bottom bar.
-            NewsMediaViewerOverlay(state = mediaViewerState)
+            NewsMediaViewerOverlay(host = mediaViewerState)
         }
     }
 }

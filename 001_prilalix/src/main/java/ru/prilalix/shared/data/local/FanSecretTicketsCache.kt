@@ -57,7 +57,7 @@ public fun fanSecretTicketsCacheFileName(): String = FAN_SECRET_TICKETS_CACHE_FI
 
 public fun fanSecretPdfCacheDirName(): String = FAN_SECRET_PDF_CACHE_DIR
 
-private fun pdfFileName(ticketId: String): String? {
+internal fun pdfFileName(ticketId: String): String? {
     // Only letters, digits and '-' are kept, so no '/' or '.' reaches the file name: "a/b.c" gives
     // "abc.pdf".
     val safe = ticketId.filter { it.isLetterOrDigit() || it == '-' }

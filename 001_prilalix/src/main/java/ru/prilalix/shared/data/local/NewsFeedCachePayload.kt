@@ -8,7 +8,7 @@ import ru.prilalix.shared.domain.model.NewsItem
  * Fields after items default to null, so JSON lacking those keys still decodes.
  */
 @Serializable
-private data class NewsFeedCachePayload(
+internal data class NewsFeedCachePayload(
   val items: List<NewsItem>,
   val offset: Int? = null,
   val hasMore: Boolean? = null,

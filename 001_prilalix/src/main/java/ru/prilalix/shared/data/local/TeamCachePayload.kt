@@ -11,7 +11,7 @@ import kotlin.time.Instant
  * savedAt stay null.
  */
 @Serializable
-private data class TeamCachePayload(
+internal data class TeamCachePayload(
     val squad: List<Player> = emptyList(),
     val coaching: List<StaffMember> = emptyList(),
     val administration: List<StaffMember> = emptyList(),

@@ -10,7 +10,7 @@ import ru.prilalix.shared.domain.model.FanSecretActivateResponse
 import ru.prilalix.shared.domain.model.FanSecretConfig
 
 interface FanSecretRepository {
-    suspend fun config(installationId: String): FanSecretConfig
+    suspend fun config(installationId: String?): FanSecretConfig
 
     @Throws(FanSecretHttpException::class)
     suspend fun activate(
@@ -44,7 +44,7 @@ interface FanSecretRepository {
     suspend fun redeem(
         promoCode: String,
         installationId: String,
-        phone: String,
+        phone: String?,
     ): FanRedeemResponse
 
     // Локальный offline-кеш тикетов; реализации по умолчанию ничего не хранят.

@@ -10,7 +10,7 @@ interface MatchRepository {
     fun getResults(): Flow<List<Match>>
 
     /**
-     * May return null; observeLive may also emit null.
+     * May return null.
      */
     suspend fun getById(id: String): Match?
 
@@ -21,7 +21,7 @@ interface MatchRepository {
      */
     suspend fun refreshResults(): Result<Unit> = Result.success(Unit)
 
-    fun observeLive(id: String): Flow<Match?>
+    fun observeLive(id: String): Flow<Match>
 
-    suspend fun resolveById(id: String): ContentResult<Match?>
+    suspend fun resolveById(id: String): ContentResult<Match>
 }

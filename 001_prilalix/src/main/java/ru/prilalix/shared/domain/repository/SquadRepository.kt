@@ -37,7 +37,7 @@ interface SquadRepository {
     /**
      * The wrapped player may be null.
      */
-    suspend fun resolveById(id: String): ContentResult<Player?>
+    suspend fun resolveById(id: String): ContentResult<Player>
 
     suspend fun resolveCareer(tmPlayerId: String): ContentResult<List<CareerEntry>>
 }

@@ -13,21 +13,21 @@ data class FanSecretUiState(
     val password: String = "",
     val promoCode: String = "",
     val phone: String = "+7",
-    val promoLockedFromDeepLink: Boolean = false,
+    val autoRedeemOnOpen: Boolean = false,
     val quantity: Int = 1,
     val issuingEventId: String? = null,
     val pdfBytes: ByteArray? = null,
     /** Загруженные PDF: [ticketId] -> байты. */
-    val pdfBytesByTicketId: Map<String, ByteArray> = emptyMap(),
+    val pdfBytesCache: Map<String, ByteArray> = emptyMap(),
     /** [ticketId] билета, PDF которого просматривается. */
     val viewingTicketId: String? = null,
-    val openingTicketId: String? = null,
+    val pdfLoadingTicketId: String? = null,
     /** id билетов для просмотра PDF; порядок задаёт номер в «Билет N». */
     val viewerTicketIds: List<String> = emptyList(),
     val pendingReturnTicketId: String? = null,
-    val errorMessage: String? = null,
-    val ticketsLoadError: String? = null,
-    val ticketsFromCache: Boolean = false,
+    val activationError: String? = null,
+    val error: String? = null,
+    val cachedTicketsFallback: Boolean = false,
 ) {
     /**
      * A missing config and a blank or whitespace-only title both fall back to the default title.

@@ -289,7 +289,7 @@ class FanSecretViewModel(
             is FanSecretDestination.Home -> {
                 val eventId = current.issuingEventId ?: return
                 val group = d.groups.firstOrNull { it.eventId == eventId } ?: return
-                toSession(group) ?: return
+                group.toSession()
             }
             else -> return
         }
@@ -452,7 +452,7 @@ class FanSecretViewModel(
                 // selectGroupForAdditional. With neither present the call does nothing.
                 val id = eventId ?: current.issuingEventId ?: return
                 val group = d.groups.firstOrNull { it.eventId == id } ?: return
-                toSession(group) ?: return
+                group.toSession()
             }
             else -> return
         }
@@ -629,7 +629,7 @@ class FanSecretViewModel(
     private fun currentIssuedTicketIds(): List<String> {
         val home = _state.value.destination as? FanSecretDestination.Home ?: return emptyList()
         return home.groups.flatMap { group ->
-            activeTickets(group).map { ticket -> ticket.id }
+            group.activeTickets().map { ticket -> ticket.id }
         }
     }
 
@@ -732,7 +732,7 @@ class FanSecretViewModel(
     private fun applyTicketsResult(
         current: FanSecretUiState,
         result: Result<FanMyTicketsResponse>,
-        installationId: String?,
+        installationId: String,
         loading: Boolean,
         submitting: Boolean,
         emptyListFallback: String,
@@ -745,7 +745,7 @@ class FanSecretViewModel(
                 submitting = submitting,
                 phoneBound = resolved.phoneBound,
                 phoneMask = resolved.phoneMask ?: current.phoneMask,
-                destination = toHomeDestination(resolved),
+                destination = resolved.toHomeDestination(),
                 error = null,
                 pdfBytesCache = cachedPdfState(),
                 cachedTicketsFallback = false,
@@ -795,7 +795,7 @@ class FanSecretViewModel(
                 submitting = submitting,
                 phoneBound = local.phoneBound,
                 phoneMask = local.phoneMask ?: current.phoneMask,
-                destination = toHomeDestination(local),
+                destination = local.toHomeDestination(),
                 error = null,
                 pdfBytesCache = cachedPdfState(),
                 cachedTicketsFallback = hasGroups,
@@ -851,7 +851,7 @@ class FanSecretViewModel(
      * already in memory are not replaced.
      */
     private fun hydratePdfCache(groups: List<FanTicketGroup>) {
-        groups.flatMap { group -> activeTickets(group) }
+        groups.flatMap { group -> group.activeTickets() }
             .filter { it.ownedByCaller }
             .forEach { ticket ->
                 if (!pdfCache.containsKey(ticket.id)) {
@@ -876,7 +876,7 @@ class FanSecretViewModel(
         if (!prefetchIssuedPdfs) return
         val installationId = installationIdProvider() ?: return
         viewModelScope.launch {
-            groups.flatMap { group -> activeTickets(group) }
+            groups.flatMap { group -> group.activeTickets() }
                 .filter { it.ownedByCaller && !pdfCache.containsKey(it.id) }
                 .forEach { ticket ->
                     runCatching { repository.ticketPdf(ticket.id, installationId) }

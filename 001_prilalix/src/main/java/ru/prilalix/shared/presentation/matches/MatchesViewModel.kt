@@ -52,6 +52,11 @@ class MatchesViewModel(
     }
 
     fun retry() {
+        // A collector ended by a flow error is started again, so data loaded by the refreshes below
+        // reaches the state.
+        if (matchesJob?.isActive != true) observeMatches()
+        if (standingsJob?.isActive != true) observeStandings()
+        if (playerStatsJob?.isActive != true) observePlayerStats()
         onRefreshFixtures()
         onRefreshResults()
         onRefreshStandings()
@@ -113,14 +118,14 @@ class MatchesViewModel(
                 fixtures to results
             }
                 .catch {
-                    // A flow error ends collection for good. With nothing loaded it shows the
-                    // empty state; with data already shown it keeps that data and raises the error
-                    // flag.
+                    // A flow error ends this collection until retry() starts a new one. With nothing
+                    // loaded it raises the error flag; with data already shown it keeps that data
+                    // and marks it stale.
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            matchesEmpty = it.fixtures.isEmpty() && it.results.isEmpty(),
-                            matchesError = it.fixtures.isNotEmpty() || it.results.isNotEmpty(),
+                            matchesError = it.fixtures.isEmpty() && it.results.isEmpty(),
+                            isMatchesStale = it.fixtures.isNotEmpty() || it.results.isNotEmpty(),
                         )
                     }
                 }
@@ -147,8 +152,8 @@ class MatchesViewModel(
                 .catch {
                     _state.update {
                         it.copy(
-                            standingsEmpty = it.standings.isEmpty(),
-                            standingsError = it.standings.isNotEmpty(),
+                            standingsError = it.standings.isEmpty(),
+                            isStandingsStale = it.standings.isNotEmpty(),
                         )
                     }
                 }
@@ -166,8 +171,8 @@ class MatchesViewModel(
                 .catch {
                     _state.update {
                         it.copy(
-                            playerStatsEmpty = it.leaguePlayerStats.isEmpty(),
-                            playerStatsError = it.leaguePlayerStats.isNotEmpty(),
+                            playerStatsError = it.leaguePlayerStats.isEmpty(),
+                            isPlayerStatsStale = it.leaguePlayerStats.isNotEmpty(),
                         )
                     }
                 }
@@ -182,12 +187,12 @@ class MatchesViewModel(
         _state.update { current ->
             val empty = current.fixtures.isEmpty() && current.results.isEmpty()
             // Flags only turn on after a failed refresh. A list that is simply empty shows neither
-            // flag. Example: fixtures empty, 3 results, results refresh failed → matchesError =
-            // true, matchesEmpty = false.
+            // flag. Example: fixtures empty, 3 results, results refresh failed → isMatchesStale =
+            // true, matchesError = false.
             val failed = lastFixturesRefreshFailed || lastResultsRefreshFailed
             current.copy(
-                matchesEmpty = empty && failed,
-                matchesError = !empty && failed,
+                matchesError = empty && failed,
+                isMatchesStale = !empty && failed,
             )
         }
     }
@@ -198,8 +203,8 @@ class MatchesViewModel(
             // A single source, so only the standings refresh decides the flag here.
             val failed = lastStandingsRefreshFailed
             current.copy(
-                standingsEmpty = empty && failed,
-                standingsError = !empty && failed,
+                standingsError = empty && failed,
+                isStandingsStale = !empty && failed,
             )
         }
     }
@@ -209,8 +214,8 @@ class MatchesViewModel(
             val empty = current.leaguePlayerStats.isEmpty()
             val failed = lastPlayerStatsRefreshFailed
             current.copy(
-                playerStatsEmpty = empty && failed,
-                playerStatsError = !empty && failed,
+                playerStatsError = empty && failed,
+                isPlayerStatsStale = !empty && failed,
             )
         }
     }

@@ -133,7 +133,7 @@ class NewsFeedViewModel(
 
     private fun observeLiveInserts() {
         // Without a live-insert stream nothing is observed.
-        val liveInserts = newsRepository.getLiveInserts() ?: return
+        val liveInserts = newsRepository.liveInserts ?: return
         viewModelScope.launch {
             liveInserts.collect {
                 // Inserts while the screen is hidden are dropped, not kept as pending.

@@ -41,6 +41,9 @@ class SquadViewModel(
     }
 
     fun retry() {
+        // A collector ended by a flow error is started again, so a roster loaded by the refresh
+        // below reaches the state.
+        if (squadJob?.isActive != true) observeSquad()
         onRefreshRoster()
         loadStaff(forceRefresh = true)
         // Stats are refreshed only when the section was opened or stats are already shown.
@@ -62,7 +65,7 @@ class SquadViewModel(
             _state.update { state ->
                 val rosterFailed = fetchResult.isFailure
                 state.copy(
-                    rosterError = rosterFailed && state.players.isEmpty(),
+                    squadError = rosterFailed && state.players.isEmpty(),
                     statsError = if (rosterFailed && state.playersWithStats.isEmpty() && statsVisited) true else state.statsError,
                     isSquadStale = rosterFailed && state.players.isNotEmpty(),
                     isStatsStale = rosterFailed && state.playersWithStats.isNotEmpty() || state.isStatsStale,
@@ -168,19 +171,19 @@ class SquadViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            rosterError = it.players.isEmpty(),
+                            squadError = it.players.isEmpty(),
                             isSquadStale = it.players.isNotEmpty(),
                         )
                     }
                 }
                 .collect { players ->
                     _state.update {
-                        // Any emission clears rosterError. The stale mark survives only while the
+                        // Any emission clears squadError. The stale mark survives only while the
                         // list is not empty.
                         it.copy(
                             isLoading = false,
                             players = players,
-                            rosterError = false,
+                            squadError = false,
                             isSquadStale = players.isNotEmpty() && it.isSquadStale,
                         )
                     }

@@ -121,16 +121,16 @@ fun TicketPdfViewer(
                     // previous stationary tap. A pinch, a pan, or drag beyond touch slop does not
                     // count as a tap.
                     if (TicketPdfGestures.shouldCommitDoubleTap(
-                            lastTapUptime = lastTapUp,
-                            lastTapPosition = lastTapPos,
-                            upUptime = down.uptimeMillis,
-                            upPosition = down.position,
-                            doubleTapTimeoutMillis = viewConfiguration.doubleTapTimeoutMillis,
-                            minDoubleTapTimeMillis = viewConfiguration.doubleTapMinTimeMillis,
-                            doubleTapSlop = doubleTapSlop,
-                            pinchOrPan = pinchOrPan,
-                            totalDrag = totalDrag,
-                            touchSlop = viewConfiguration.touchSlop,
+                            previousUptimeMillis = lastTapUp,
+                            previousPosition = lastTapPos,
+                            currentUptimeMillis = down.uptimeMillis,
+                            currentPosition = down.position,
+                            timeoutMillis = viewConfiguration.doubleTapTimeoutMillis,
+                            minTimeMillis = viewConfiguration.doubleTapMinTimeMillis,
+                            maxDistancePx = doubleTapSlop,
+                            sawSecondPointer = pinchOrPan,
+                            dragDistancePx = totalDrag,
+                            touchSlopPx = viewConfiguration.touchSlop,
                         )
                     ) {
                         // Clearing the last tap stops a third quick tap from pairing with the
@@ -141,10 +141,10 @@ fun TicketPdfViewer(
                         val after = TicketPdfGestures.scaleAfterDoubleTap(before)
                         scale.floatValue = after
                         offset.value = TicketPdfGestures.offsetAfterDoubleTap(
-                            tapPosition = down.position,
+                            tap = down.position,
                             viewportSize = Size(size.width.toFloat(), size.height.toFloat()),
-                            previousScale = before,
-                            newScale = after,
+                            fromScale = before,
+                            toScale = after,
                             currentOffset = offset.value,
                         )
                         onScaleChange(after)

@@ -25,7 +25,7 @@ object ComposableSingletonsMatchesScreenKt {
   internal val `lambda$-964965849`: @Composable LazyItemScope.() -> Unit = {
     ClubStateMessage(
       title = "Пока нет статистики",
-      message = "Показатели появятся после обновления данных ФНЛ.",
+      subtitle = "Показатели появятся после обновления данных ФНЛ.",
     )
   }
 

@@ -68,7 +68,7 @@ fun NewsMarkdownBody(
     // Urls that belong to the gallery open in the media viewer, anything else goes to the uri handler.
     val openMediaByUrl: (String) -> Unit = remember(mediaItems, onOpenMedia, openUri) {
         { url: String ->
-            val index = mediaItems.indexOfMediaUrl(url)
+            val index = indexOfMediaUrl(mediaItems, url)
             // If there is no gallery callback, or the url is not among mediaItems, the url falls
             // back to the uri handler instead of being dropped.
             if (onOpenMedia != null && index != null) {
@@ -161,7 +161,7 @@ private fun MarkdownBlockView(
         is MarkdownBlock.Video -> {
             // Only playable urls go to the media viewer. Any other video url opens through the uri
             // handler, skipping the gallery lookup.
-            if (block.url.isPlayableVideoUrl()) {
+            if (isPlayableVideoUrl(block.url)) {
                 MarkdownVideoBlock(
                     label = block.label,
                     onOpen = { onOpenMedia(block.url) },

@@ -251,9 +251,9 @@ object NewsMarkdownParser {
 
             items.add(
                 ListItem(
-                    content = parseInlines(content),
+                    spans = parseInlines(content),
                     checked = checked,
-                    nestedBlocks = nestedBlocks,
+                    children = nestedBlocks,
                 ),
             )
         }
@@ -284,7 +284,7 @@ object NewsMarkdownParser {
             rows.add(splitTableRow(lines[i]))
             i++
         }
-        return MarkdownBlock.Table(header = header, rows = rows) to i
+        return MarkdownBlock.Table(headers = header, rows = rows) to i
     }
 
     private fun splitTableRow(line: String): List<String> {

@@ -20,18 +20,17 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
@@ -78,8 +77,8 @@ fun NewsMediaViewer(
     val density = LocalDensity.current
     var dragOffsetPx by remember { mutableFloatStateOf(0f) }
     var springBackJob by remember { mutableStateOf<Job?>(null) }
-    val dismissThresholdPx = with(density) { NewsMediaViewerGestures.DismissDragThreshold.toPx() }
-    val dismissFlingPx = with(density) { NewsMediaViewerGestures.DismissFlingVelocity.toPx() }
+    val dismissThresholdPx = with(density) { NewsMediaViewerGestures.dismissDragThreshold.toPx() }
+    val dismissFlingPx = with(density) { NewsMediaViewerGestures.dismissFlingVelocity.toPx() }
 
     // Switching pages resets the vertical offset, so a new page never opens half-dragged.
     LaunchedEffect(pagerState.currentPage) {
@@ -152,10 +151,10 @@ fun NewsMediaViewer(
                         onDragStopped = { velocity ->
                             val offset = dragOffsetPx
                             val shouldClose = NewsMediaViewerGestures.shouldDismiss(
-                                dragOffsetPx = offset,
-                                dismissThresholdPx = dismissThresholdPx,
+                                offsetPx = offset,
+                                thresholdPx = dismissThresholdPx,
                                 velocityY = velocity,
-                                flingThresholdPx = dismissFlingPx,
+                                flingVelocityPx = dismissFlingPx,
                             )
                             when {
                                 shouldClose -> onDismiss()
@@ -192,7 +191,7 @@ fun NewsMediaViewer(
                     )
                     is NewsMediaItem.Video -> NewsVideoPlayer(
                         url = item.url,
-                        isActive = isCurrent && dragOffsetPx < 1f,
+                        isPlaying = isCurrent && dragOffsetPx < 1f,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Fit,
                     )
@@ -222,7 +221,7 @@ fun NewsMediaViewer(
                     .clip(CircleShape)
                     .background(ChromeScrim),
             ) {
-                Icon(Icons.Default.Close, contentDescription = "Закрыть")
+                ComposableSingletonsNewsMediaViewerKt.`lambda$-2023312019`()
             }
         }
 

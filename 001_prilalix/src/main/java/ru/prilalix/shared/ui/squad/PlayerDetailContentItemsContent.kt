@@ -3,6 +3,7 @@ package ru.prilalix.shared.ui.squad
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -20,6 +21,7 @@ class PlayerDetailContentItemsContent(
     InfoRow(stat.label, stat.value.toString())
   }
 
+  @OptIn(InternalComposeApi::class)
   public override operator fun invoke(
     scope: LazyItemScope,
     index: Int,

@@ -12,12 +12,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -28,6 +29,7 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import org.koin.compose.viewmodel.koinViewModel
 import ru.prilalix.shared.domain.model.Player
+import ru.prilalix.shared.domain.model.PlayerStat
 import ru.prilalix.shared.domain.model.displayName
 import ru.prilalix.shared.presentation.squad.CareerUiState
 import ru.prilalix.shared.presentation.squad.PlayerDetailUiState
@@ -107,7 +109,7 @@ private fun PlayerDetailContent(
         if (isStale) {
             // The stable key keeps the banner's item identity fixed while it is shown. Its refresh
             // reloads the whole player.
-            item(key = "stale-warning") { CachedDataBanner("Показываем сохранённые данные", onRefresh = onRetry) }
+            item(key = "stale-warning") { CachedDataBanner("Показываем сохранённые данные", onAction = onRetry) }
         }
         // header
         item {
@@ -130,7 +132,7 @@ private fun PlayerDetailContent(
             }
             // A blank positionName falls back to the display name derived from the position value.
             Text(
-                text = player.positionName.ifBlank { displayName(player.position) },
+                text = player.positionName.ifBlank { player.position.displayName() },
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.titleSmall,
                 modifier = Modifier.padding(top = 4.dp),
@@ -157,32 +159,18 @@ private fun PlayerDetailContent(
         }
         // Season stats; rendered only when present.
         if (player.stats.isNotEmpty()) {
-            item { Text("Сезон", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.titleMedium) }
-            items(player.stats) { row ->
-                Column(Modifier.fillMaxWidth().padding(top = 8.dp)) {
-                    Text(row.season, color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
-                    // Empty strings drop out before joining. For example, matches "12", goals ""
-                    // and assists "3" give "Матчи: 12 · Ассисты: 3".
-                    val line = listOfNotNull(
-                        row.matches.takeIf { it.isNotEmpty() }?.let { "Матчи: $it" },
-                        row.goals.takeIf { it.isNotEmpty() }?.let { "Голы: $it" },
-                        row.assists.takeIf { it.isNotEmpty() }?.let { "Ассисты: $it" },
-                    ).joinToString(" · ")
-                    // When all three values are empty, only the season label is drawn for that
-                    // row.
-                    if (line.isNotEmpty()) {
-                        Text(line, color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.bodyMedium)
-                    }
-                }
+            item(content = ComposableSingletonsPlayerDetailScreenKt.seasonStatsTitle)
+            items(player.stats.size, PlayerDetailContentItemsKey({ (it as PlayerStat).label }, player.stats), PlayerDetailContentItemsContentType(PlayerDetailContentItemsDefaultKey, player.stats)) { index ->
+                PlayerDetailContentItemsContent(player.stats)(this, index, currentComposer, 0)
             }
         }
         // Contract and market facts; only present fields render.
         val contract = formatTmDate(player.contractUntil)
         val joined = formatTmDate(player.joinedDate)
-        // The "Карьера" heading appears only if at least one of the four facts is present, which
-        // is why the two dates are formatted before this check.
+        // The "Transfermarkt" heading appears only if at least one of the four facts is present,
+        // which is why the two dates are formatted before this check.
         if (contract != null || player.marketValue != null || joined != null || player.onLoanFrom != null) {
-            item { Text("Карьера", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.titleMedium) }
+            item(content = ComposableSingletonsPlayerDetailScreenKt.transfermarktTitle)
             // The rows render in this fixed order: contract, loan, market value, joined. Each row
             // is skipped when its value is absent.
             contract?.let { c -> item { InfoRow("Контракт до", c) } }
@@ -289,7 +277,7 @@ private fun CareerSection(
                     CachedDataBanner(
                         "Показываем сохранённые данные",
                         modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
-                        onRefresh = onRetry,
+                        onAction = onRetry,
                     )
                 }
                 if (careerState.entries.isEmpty()) {

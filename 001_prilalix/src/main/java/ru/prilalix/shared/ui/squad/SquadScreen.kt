@@ -83,7 +83,8 @@ fun SquadScreen(
 ) {
     val state by viewModel.state.collectAsStateWithPlatformLifecycle()
     var selectedPlayerId by rememberSaveable { mutableStateOf<String?>(null) }
-    var tab by rememberSaveable { mutableStateOf(0) }
+    val tabState = rememberSaveable { mutableStateOf(0) }
+    var tab by tabState
     // Seeded with the incoming value so the effect below treats the first composition, and a
     // restored one, as "no retap". Only a later change of resetSignal triggers the actions.
     var lastResetSignal by rememberSaveable { mutableStateOf(resetSignal) }
@@ -132,14 +133,14 @@ fun SquadScreen(
                 }
                 // Lives inside the list branch, so it runs again on every tab change. It also runs
                 // when a player detail closes, because this branch re-enters composition.
-                LaunchedEffect(tab) { loadTab(viewModel, tab) }
+                LaunchedEffect(tab, block = SquadScreenLoadStatsEffect(viewModel, tabState))
                 when (tab) {
                     // The roster list state is hoisted so a retap can scroll it. The other tabs
                     // keep their own state, which resets each time their tab leaves composition.
-                    0 -> SquadTab(state, squadListState, viewModel::refreshRoster, viewModel::retryRoster) { id -> selectedPlayerId = id }
-                    1 -> SquadStatsTab(state, viewModel::refreshStats, viewModel::retryStats) { id -> selectedPlayerId = id }
-                    2 -> StaffList(state.coaching, state.isCoachingLoading, state.coachingError, state.isCoachingStale, state.isRefreshingCoaching, viewModel::refreshCoaching, "Штаб пока недоступен", "Не удалось загрузить штаб", true, viewModel::retryCoaching)
-                    else -> StaffList(state.administration, state.isAdministrationLoading, state.administrationError, state.isAdministrationStale, state.isRefreshingAdministration, viewModel::refreshAdministration, "Администрация пока недоступна", "Не удалось загрузить администрацию", false, viewModel::retryAdministration)
+                    0 -> SquadTab(state, squadListState, SquadScreenRefreshRoster(viewModel), SquadScreenRetry4(viewModel)) { id -> selectedPlayerId = id }
+                    1 -> SquadStatsTab(state, SquadScreenRefreshStats(viewModel), SquadScreenRetry7(viewModel)) { id -> selectedPlayerId = id }
+                    2 -> StaffList(state.coaching, state.isCoachingLoading, state.coachingError, state.isCoachingStale, state.isRefreshingCoaching, SquadScreenRefreshCoaching(viewModel), "Штаб пока недоступен", "Не удалось загрузить штаб", true, SquadScreenRetry10(viewModel))
+                    else -> StaffList(state.administration, state.isAdministrationLoading, state.administrationError, state.isAdministrationStale, state.isRefreshingAdministration, SquadScreenRefreshAdministration(viewModel), "Администрация пока недоступна", "Не удалось загрузить администрацию", false, SquadScreenRetry12(viewModel))
                 }
             }
         }
@@ -190,10 +191,10 @@ private fun SquadTab(state: SquadUiState, listState: LazyListState, onRefresh: (
             PlayerPosition.entries.forEach { position ->
                 val list = byPosition[position].orEmpty()
                 if (list.isNotEmpty()) {
-                    item(key = "header-$position") { Text(groupTitle(position), Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.titleSmall) }
+                    item(key = "header-$position") { Text(position.groupTitle(), Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.titleSmall) }
                     // Player ids are keys across the whole LazyColumn. A duplicate id, even under
                     // another position, makes LazyColumn throw.
-                    items(list.size, key = { list[it].id }) { index -> PlayerRow(list[index]) { onPlayerClick(list[index].id) } }
+                    items(list.size, SquadTabItemKey({ (it as Player).id }, list)::invoke, SquadTabItemContentType(SquadTabItemKeyNull, list)) { index -> SquadTabItemContent(list, onPlayerClick)(this, index) }
                 }
             }
         }
@@ -239,20 +240,16 @@ private fun SquadStatsTab(state: SquadUiState, onRefresh: () -> Unit, onRetry: (
             if (state.isStatsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", Modifier.padding(bottom = 8.dp), onAction = onRetry)
             }
-            item { StatsHeader() }
-            items(metrics.size) { index ->
-                val metric = metrics[index]
-                // sortedByDescending is stable, so tied players keep their order from
-                // playersWithStats.
-                val leaders = players.map { it to it.statValue(metric) }.sortedByDescending { it.second }
-                StatLeadersCard(metric.title, leaders, onPlayerClick)
+            item(content = ComposableSingletonsSquadScreenKt.seasonLeadersTitle)
+            items(metrics.size, SquadStatsTabItemKey({ (it as StatMetric).title }, metrics)::invoke, SquadStatsTabItemContentType(SquadStatsTabItemKeyNull, metrics)) { index ->
+                SquadStatsTabItemContent(metrics, players, onPlayerClick)(this, index)
             }
         }
     }
 }
 
 // First stat whose label contains any needle and none of the excluded words.
-private fun Player.statValue(metric: StatMetric): Int {
+internal fun Player.statValue(metric: StatMetric): Int {
     // Lowercasing the label makes matching case-insensitive. This only works because every needle
     // and exclusion is written in lowercase.
     val stat = stats.firstOrNull { stat ->
@@ -260,12 +257,12 @@ private fun Player.statValue(metric: StatMetric): Int {
         metric.needles.any { needle -> label.contains(needle) } &&
             metric.exclude.none { banned -> label.contains(banned) }
     }
-    // A player with no matching stat scores 0 and still appears, at the bottom.
+    // A player with no matching stat scores 0, which keeps him off the leaders card.
     return stat?.value ?: 0
 }
 
 @Composable
-private fun StatLeadersCard(metric: String, leaders: List<Pair<Player, Int>>, onPlayerClick: (String) -> Unit) {
+internal fun StatLeadersCard(metric: String, leaders: List<Pair<Player, Int>>, onPlayerClick: (String) -> Unit) {
     Card(
         modifier = Modifier
             .fillMaxWidth()
@@ -306,7 +303,7 @@ private fun StatLeaderRow(place: Int, player: Player, value: Int, onClick: () ->
         Column(Modifier.weight(1f)) {
             Text(player.name, color = MaterialTheme.colorScheme.onSurface, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
             // A blank positionName falls back to the name derived from the enum.
-            Text("№${player.number} · ${player.positionName.ifBlank { displayName(player.position) }}", color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, style = MaterialTheme.typography.labelSmall)
+            Text("№${player.number} · ${player.positionName.ifBlank { player.position.displayName() }}", color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, style = MaterialTheme.typography.labelSmall)
         }
         Text(value.toString(), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
     }
@@ -324,19 +321,19 @@ private fun StatLeaderRow(place: Int, player: Player, value: Int, onClick: () ->
         if (isStale) item(key = "stale-warning") { CachedDataBanner("Показываем сохранённые данные", Modifier.padding(horizontal = 16.dp, vertical = 4.dp), onAction = onRetry) }
         // Name plus post is the item key, so the concatenation must be unique in the list or
         // LazyColumn throws.
-        items(list.size, key = { list[it].name + list[it].post }) { index -> StaffRow(list[index], showAvatar) }
+        items(list.size, StaffListItemKey({ (it as StaffMember).name + it.post }, list)::invoke, StaffListItemContentType(StaffListItemKeyNull, list)) { index -> StaffListItemContent(list, showAvatar)(this, index) }
     } }
 }
 
 @Composable
-private fun PlayerRow(player: Player, onClick: () -> Unit) = Row(
+internal fun PlayerRow(player: Player, onClick: () -> Unit) = Row(
     Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
     horizontalArrangement = Arrangement.spacedBy(16.dp),
     verticalAlignment = Alignment.CenterVertically,
-) { Avatar(player.photoUrl, player.number.toString()); Column(Modifier.weight(1f)) { Text(player.name, color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.bodyLarge); Text("№${player.number} · ${player.positionName.ifBlank { displayName(player.position) }}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) } }
+) { Avatar(player.photoUrl, player.number.toString()); Column(Modifier.weight(1f)) { Text(player.name, color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.bodyLarge); Text("№${player.number} · ${player.positionName.ifBlank { player.position.displayName() }}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) } }
 
 @Composable
-private fun StaffRow(member: StaffMember, showAvatar: Boolean) = Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+internal fun StaffRow(member: StaffMember, showAvatar: Boolean) = Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
     // The fallback is the first character of the name, and is empty for an empty name.
     if (showAvatar) Avatar(member.photoUrl, member.name.take(1)); Column(Modifier.weight(1f)) { Text(member.name, color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.bodyLarge); Text(member.post, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) }
 }

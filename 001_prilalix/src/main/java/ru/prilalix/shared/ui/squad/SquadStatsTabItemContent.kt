@@ -16,7 +16,7 @@ class SquadStatsTabItemContent(
 		val metric = items.get(index) as StatMetric
 		// Stable sort keeps ties in roster order: values 3, 0, 7, 3 rank as 7, 3, 3.
 		val ranked = players.mapNotNull { player ->
-			val value = statValue(player, metric)
+			val value = player.statValue(metric)
 			if (value > 0) player to value else null
 		}.sortedByDescending { it.second }.take(5)
 		// If no value is positive, the item renders nothing.

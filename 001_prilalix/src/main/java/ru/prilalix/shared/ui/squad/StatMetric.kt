@@ -1,6 +1,6 @@
 package ru.prilalix.shared.ui.squad
 
-private data class StatMetric(
+internal data class StatMetric(
     val title: String,
     val needles: List<String>,
     val exclude: List<String> = emptyList(),

@@ -98,6 +98,6 @@ fun formatStatValue(value: Double): String {
     // Rounds to one decimal, for example 2.46 gives 2.5, printed as "2.5".
     val rounded = (value * 10.0).let { kotlin.math.round(it) / 10.0 }
     val whole = rounded.toInt()
-    val frac = ((rounded - whole) * 10).toInt().let { abs(it) }
+    val frac = kotlin.math.round((rounded - whole) * 10).toInt().let { abs(it) }
     return "$whole.$frac"
 }

@@ -11,7 +11,7 @@ import ru.prilalix.shared.domain.model.PushPreferences
  */
 class AppConfigRepository(
     private val api: LeningradetsApi,
-    private val installationIdProvider: () -> String,
+    private val installationIdProvider: () -> String?,
 ) {
     private var cached: PublicAppConfig? = null
 

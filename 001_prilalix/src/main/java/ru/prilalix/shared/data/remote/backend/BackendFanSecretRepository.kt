@@ -32,7 +32,7 @@ internal class BackendFanSecretRepository(
     /** Последний успешно загруженный конфиг. */
     private var lastConfig: FanSecretConfig? = null
 
-    override suspend fun config(installationId: String): FanSecretConfig {
+    override suspend fun config(installationId: String?): FanSecretConfig {
         val fetched = runCatching { api.fanSecretConfig(installationId) }
         fetched.onSuccess {
             lastConfig = it
@@ -44,7 +44,7 @@ internal class BackendFanSecretRepository(
     }
 
     @Throws(FanSecretHttpException::class)
-    override suspend fun activate(installationId: String, password: String,
+    override suspend fun activate(installationId: String, password: String?,
                                   openUnlockToken: String?): FanSecretActivateResponse =
         api.fanSecretActivate(FanSecretActivateRequest(installationId, password, openUnlockToken))
 
@@ -57,7 +57,7 @@ internal class BackendFanSecretRepository(
     }
 
     @Throws(FanSecretHttpException::class)
-    override suspend fun redeem(promoCode: String, installationId: String, phone: String): FanRedeemResponse =
+    override suspend fun redeem(promoCode: String, installationId: String, phone: String?): FanRedeemResponse =
         api.fanSecretRedeem(FanRedeemRequest(promoCode, installationId, phone))
 
     @Throws(FanSecretHttpException::class)
@@ -87,7 +87,7 @@ internal class BackendFanSecretRepository(
         // A snapshot written only by persistConfig holds placeholder tickets with ticketsListed
         // false. That yields null rather than a misleading empty list.
         if (!snap.ticketsListed) return null
-        return usableTickets(snap, clock())
+        return snap.usableTickets(clock())
     }
 
     override fun cachedConfig(installationId: String?): FanSecretConfig? =
@@ -109,7 +109,7 @@ internal class BackendFanSecretRepository(
             val snap = c.load()
             // Without a listed snapshot there is nothing to prune, and PDFs stay untouched.
             if (snap == null || !snap.ticketsListed) return@runCatching
-            val pruned = withoutTicket(snap.tickets, ticketId)
+            val pruned = snap.tickets.withoutTicket(ticketId)
             c.save(snap.copy(tickets = pruned, savedAt = clock()))
             // Drops every cached PDF whose ticket is no longer in the pruned list.
             c.retainPdfs(pruned.groups.flatMap { g -> g.tickets.map { it.id } }.toSet())

@@ -33,7 +33,7 @@ class BackendNewsRepository(
     private val _liveInserts = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     override val liveInserts: SharedFlow<Unit> = _liveInserts.asSharedFlow()
 
-    override val feed: Flow<List<NewsItem>> =
+    override fun getFeed(): Flow<List<NewsItem>> =
         feedState.onStart { loadCacheIfNeeded() }
 
     override suspend fun getById(id: String): NewsItem? {
@@ -169,7 +169,7 @@ class BackendNewsRepository(
                 offset = offset,
                 hasMore = hasMore,
                 watermark = watermark,
-                featuredId = null,
+                savedAt = null,
             ),
         )
     }

@@ -244,7 +244,8 @@ class BackendSquadRepository(
                 administration = administration.value,
                 playerDetails = playerDetails.toMap(),
                 careers = careers.toMap(),
-                contentScopeKey = currentContentScopeKey(),
+                scopeKey = currentContentScopeKey(),
+                savedAt = null,
             ),
         )
     }

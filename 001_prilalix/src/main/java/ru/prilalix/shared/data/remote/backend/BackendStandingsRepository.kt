@@ -134,7 +134,8 @@ class BackendStandingsRepository(
             StandingsCacheSnapshot(
                 standingsByMode = StandingsMode.entries.associateWith { standings.getValue(it).value },
                 leaguePlayerStats = leaguePlayerStats.value,
-                contentScopeKey = currentContentScopeKey(),
+                scopeKey = currentContentScopeKey(),
+                savedAt = null,
             ),
         )
     }

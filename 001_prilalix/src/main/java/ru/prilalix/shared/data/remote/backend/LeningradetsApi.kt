@@ -14,14 +14,12 @@ import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsBytes
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
-import io.ktor.utils.io.readUTF8Line
 
 import java.util.concurrent.CancellationException
 
@@ -78,37 +76,7 @@ class LeningradetsApi(
         streamClient.prepareGet("/api/v1/news/stream") {
             header(HttpHeaders.Accept, "text/event-stream")
             installationId?.let { parameter("installationId", it) }
-        }.execute { response ->
-            val channel = response.bodyAsChannel()
-            var eventName: String? = null
-            val data = StringBuilder()
-
-            suspend fun emitEvent() {
-                val name = eventName
-                val payload = data.toString()
-                eventName = null
-                data.clear()
-                if (name == null || payload.isBlank()) return
-                when (name) {
-                    "newsItem" -> emit(NewsStreamMessage.ItemAdded(AppJson.json.decodeFromString(payload)))
-                    "liveCount" -> emit(NewsStreamMessage.LiveCount(AppJson.json.decodeFromString<NewsLiveCountDto>(payload).count))
-                }
-            }
-
-            // Server-sent events: data lines are collected until a blank line ends the event.
-            while (!channel.isClosedForRead) {
-                val line = channel.readUTF8Line() ?: break
-                when {
-                    line.startsWith("event:") -> eventName = line.substringAfter("event:").trim()
-                    line.startsWith("data:") -> {
-                        if (data.isNotEmpty()) data.append('\n')
-                        data.append(line.substringAfter("data:").trim())
-                    }
-                    line.isBlank() -> emitEvent()
-                }
-            }
-            emitEvent()
-        }
+        }.execute { response -> NewsStreamReader(this).invoke(response) }
     }
 
     suspend fun appConfig(installationId: String? = null): PublicAppConfig =
