@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -41,9 +42,9 @@ class PlayerDetailContentItemsContent(
       val stat = items.get(index) as PlayerStat
       composer.startReplaceGroup(136816730)
       sourceInformation(composer, "CN(stat)*203@7647L42:PlayerDetailScreen.kt#qusyvj")
-      // A composable lambda runs as a function of (arguments, Composer, changed flags).
-      @Suppress("UNCHECKED_CAST")
-      (statRow as (PlayerStat, Composer, Int) -> Unit)(stat, composer, 0)
+      // A composable lambda runs as a function of (arguments, Composer, changed flags); a cast to a
+      // three-argument function type fails, since the lambda reports the arity of its first invoke.
+      (statRow as ComposableLambda)(stat, composer, 0)
       composer.endReplaceGroup()
       if (isTraceInProgress()) traceEventEnd()
       return

@@ -111,6 +111,9 @@ class BackendStub {
         streams.forEach { it.put("data: $line\n\n") }
     }
 
+    /** News streams the app holds open now; an item published while none is open reaches no one. */
+    fun openStreams(): Int = streams.size
+
     fun match(id: String): Match? = synchronized(this) { matches.firstOrNull { it.id == id } }
 
     /** Changes a match, e.g. `updateMatch("m-2031") { it.copy(homeScore = 2, minute = 67) }`. */
