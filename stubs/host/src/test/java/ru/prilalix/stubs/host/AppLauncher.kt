@@ -20,7 +20,7 @@ import ru.prilalix.stubs.backend.BackendStub
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp-mdpi")
+@Config(qualifiers = "w400dp-h1400dp-mdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppLauncher {
     @Test
