@@ -2,7 +2,6 @@ package ru.prilalix.shared.ui.matches
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import java.util.Collections
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -37,8 +36,8 @@ class MatchesScreenTest : AppTestCase() {
         openDay(backend.match("m-2030")!!.moscowLocalDate())
         waitFor("Хроника матча")
         assertTrue(ScreenDriver.hasText("3 : 0"))
-        scrollTo("Владение, %")
-        scrollTo("Кирилл Белов")
+        ScreenDriver.scrollTo("Владение, %")
+        ScreenDriver.scrollTo("Кирилл Белов")
         // Placed starters are drawn from the attack down to the goalkeeper.
         val texts = ScreenDriver.texts()
         assertTrue(texts.toString(), texts.indexOf("Степан Юдин") in 0 until texts.indexOf("Кирилл Белов"))
@@ -74,7 +73,7 @@ class MatchesScreenTest : AppTestCase() {
         openMatches()
         ScreenDriver.click("Статистика")
         waitFor("Бомбардиры")
-        scrollTo("87.5%")
+        ScreenDriver.scrollTo("87.5%")
         val texts = ScreenDriver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Бомбардиры", "Артём Беляев", "9", "87.5%", "83%")))
     }
@@ -116,16 +115,5 @@ class MatchesScreenTest : AppTestCase() {
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
         requireNotNull(node?.config?.get(SemanticsActions.OnClick)?.action) { "Nothing to click" }.invoke()
         ScreenDriver.idle(200)
-    }
-
-    /** Scrolls the first vertical list down until [text] shows. */
-    private fun scrollTo(text: String) {
-        repeat(15) {
-            if (ScreenDriver.hasText(text)) return
-            ScreenDriver.nodes().first { SemanticsProperties.VerticalScrollAxisRange in it.config }
-                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f)
-            ScreenDriver.idle(200)
-        }
-        waitFor(text)
     }
 }

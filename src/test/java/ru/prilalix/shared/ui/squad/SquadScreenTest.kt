@@ -1,7 +1,6 @@
 package ru.prilalix.shared.ui.squad
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,10 +22,10 @@ class SquadScreenTest : AppTestCase() {
 
         ScreenDriver.click("Статистика")
         waitFor("Лидеры сезона")
-        scrollTo("Голы")
+        ScreenDriver.scrollTo("Голы")
         // Six players scored: the five best show; among one red card, only its holder shows.
         assertEquals(listOf("Олег Ветров", "Павел Громов", "Степан Юдин", "Глеб Крылов", "Роман Лесков"), leaders("Голы"))
-        scrollTo("Красные")
+        ScreenDriver.scrollTo("Красные")
         assertEquals(listOf("Артём Зуев"), leaders("Красные"))
 
         ScreenDriver.click("Штаб")
@@ -43,7 +42,7 @@ class SquadScreenTest : AppTestCase() {
         ScreenDriver.click("Кирилл Белов")
         waitFor("Гражданство: Россия")
         assertTrue(ScreenDriver.hasText("191 см") && ScreenDriver.hasText("#1"))
-        scrollTo("Карьера")
+        ScreenDriver.scrollTo("Карьера")
         ScreenDriver.click("Карьера")
         waitFor("Зенит-2 → Ленинградец")
         assertTrue(ScreenDriver.hasText("Динамо СПб → Зенит-2"))
@@ -56,16 +55,5 @@ class SquadScreenTest : AppTestCase() {
     private fun leaders(title: String): List<String> {
         val card = ScreenDriver.nodes().first { ScreenDriver.textOf(it) == title }.parent!!
         return card.children.filter { SemanticsActions.OnClick in it.config }.map { row -> row.children.mapNotNull(ScreenDriver::textOf).first { it.first().isLetter() } }
-    }
-
-    /** Scrolls the first vertical list down until [text] shows. */
-    private fun scrollTo(text: String) {
-        repeat(15) {
-            if (ScreenDriver.hasText(text)) return
-            ScreenDriver.nodes().first { SemanticsProperties.VerticalScrollAxisRange in it.config }
-                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f)
-            ScreenDriver.idle(200)
-        }
-        waitFor(text)
     }
 }

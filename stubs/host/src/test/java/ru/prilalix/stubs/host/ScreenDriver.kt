@@ -83,6 +83,17 @@ object ScreenDriver {
         idle(200)
     }
 
+    /** Scrolls the first vertical list down until [text] shows; fails when it never does. */
+    fun scrollTo(text: String) {
+        repeat(15) {
+            if (hasText(text)) return
+            nodes().first { SemanticsProperties.VerticalScrollAxisRange in it.config }
+                .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 300f)
+            idle(200)
+        }
+        check(waitUntil { hasText(text) }) { "\"$text\" never showed: ${texts()}" }
+    }
+
     /** Types [value] into the text field whose label or text shows [label]. */
     fun type(label: String, value: String) {
         var node: SemanticsNode? = requireNotNull(find(label)) { "No field \"$label\"; on screen: ${texts()}" }
