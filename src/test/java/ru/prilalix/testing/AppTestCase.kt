@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import ru.prilalix.app.MainActivity
 import ru.prilalix.stubs.backend.BackendStub
+import ru.prilalix.stubs.host.AppProcess
 import ru.prilalix.stubs.host.ScreenDriver
 
 /**
@@ -49,8 +50,9 @@ abstract class AppTestCase {
         backend.stop()
     }
 
-    /** Starts MainActivity as the launcher would and waits until [ready] shows on screen. */
+    /** Starts the app's process and MainActivity as the launcher would and waits until [ready] shows on screen. */
     fun launch(ready: String? = null): ActivityController<MainActivity> {
+        AppProcess.start()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { activity = it }
         if (ready != null) check(ScreenDriver.waitUntil { ScreenDriver.hasText(ready) }) { "\"$ready\" never showed: ${ScreenDriver.texts()}" }
         return controller

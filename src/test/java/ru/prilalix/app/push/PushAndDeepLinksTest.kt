@@ -37,8 +37,17 @@ class PushAndDeepLinksTest : AppTestCase() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = launch(NEWEST)
         click("Матчи", last = true)
-        FcmStandIn.getInstance(app).deliver(mapOf(PushConstants.DATA_TITLE to "Лесков остаётся", PushConstants.DATA_NEWS_ID to "news-03"))
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        FcmStandIn.getInstance(app).deliver(
+            mapOf(
+                PushConstants.DATA_TITLE to "Лесков остаётся",
+                PushConstants.DATA_NEWS_ID to "news-03",
+                PushConstants.DATA_IMAGE_URL to backend.imageUrl("leskov"),
+            ),
+        )
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        // The text notification comes first; the image worker re-posts it with the picture.
+        assertTrue("the picture follows", waitUntil { Notification.EXTRA_PICTURE in notifications.allNotifications.single().extras.keySet() })
+        val notification = notifications.allNotifications.single()
         assertEquals("Лесков остаётся", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         activity.newIntent(shadowOf(notification.contentIntent).savedIntent)
         assertTrue(waitUntil { "Роман Лесков остаётся в команде" in texts() })

@@ -14,8 +14,8 @@ import ru.prilalix.stubs.backend.BackendStub
 
 /**
  * The start command (`mvn -B test -Dtest=AppLauncher`): Robolectric is the app's host here, and this does the host's
- * part as a device would. It starts the backend stand-in, points the app at it, creates LeningradetsApp and
- * MainActivity, lets the first screen load, then opens each bottom tab, prints the texts on screen and writes a
+ * part as a device would. It starts the backend stand-in, points the app at it, starts the app's process (AppProcess)
+ * and MainActivity, lets the first screen load, then opens each bottom tab, prints the texts on screen and writes a
  * screenshot per tab under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +29,7 @@ class AppLauncher {
         val backend = BackendStub().start()
         System.setProperty("leningradets.apiBaseUrl", backend.baseUrl)
         try {
+            AppProcess.start()
             Robolectric.buildActivity(MainActivity::class.java).setup()
             // The stand-in offers an update: show the prompt, then answer "Позже" as a user would.
             if (ScreenDriver.waitUntil(5_000) { ScreenDriver.hasText("Позже") }) {
