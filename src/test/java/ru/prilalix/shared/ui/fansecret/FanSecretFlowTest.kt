@@ -3,6 +3,7 @@ package ru.prilalix.shared.ui.fansecret
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +47,8 @@ class FanSecretFlowTest : AppTestCase() {
 
         click("Билет 1")
         assertTrue("the viewer gets the ticket's PDF", waitUntil { clickable("Сохранить PDF")?.let { SemanticsProperties.Disabled !in it.config } == true })
+        assertTrue("the ticket's page shows", waitUntil { nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Билет") } })
+        assertFalse(hasText("Не удалось открыть PDF"))
         click("Закрыть")
 
         click("Вернуть")
