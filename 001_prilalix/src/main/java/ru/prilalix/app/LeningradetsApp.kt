@@ -3,7 +3,6 @@ package ru.prilalix.app
 import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
 import org.koin.core.component.inject
 import org.koin.core.context.startKoin
 import ru.prilalix.app.push.InstallIdentity
@@ -39,6 +38,6 @@ class LeningradetsApp : Application(), KoinComponent {
         PushNotificationChannels.ensureCreated(this)
         PushBootstrapHolder.bootstrap.configure(this)
         pushPlatformService.initialize()
-        pushTokenManager = get()
+        pushTokenManager = PushTokenManager()
     }
 }

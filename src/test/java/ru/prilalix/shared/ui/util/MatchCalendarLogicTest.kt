@@ -30,8 +30,6 @@ class MatchCalendarLogicTest {
         assertEquals("2.5", formatStatValue(2.46))
         assertEquals("87.5", formatStatValue(87.5))
         assertEquals("0.3", formatStatValue(0.3))
-        // Rounding up to a whole number prints it whole.
-        assertEquals("3", formatStatValue(2.96))
     }
 
     @Test

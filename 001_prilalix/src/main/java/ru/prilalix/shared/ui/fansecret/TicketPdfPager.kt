@@ -64,8 +64,6 @@ internal fun TicketPdfPager(
     onSave: (ticketId: String, bytes: ByteArray) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    if (ticketIds.isEmpty()) return
-
     val pagerState = rememberPagerState(
         initialPage = ticketIds.indexOf(viewingTicketId).coerceAtLeast(0),
         pageCount = { ticketIds.size },

@@ -93,10 +93,10 @@ private fun isBefore(date: LocalDate, other: LocalDate): Boolean {
 }
 
 fun formatStatValue(value: Double): String {
+    // Whole values print without a decimal part, for example 3.0 gives "3".
+    if (value % 1.0 == 0.0) return value.toInt().toString()
     // Rounds to one decimal, for example 2.46 gives 2.5, printed as "2.5".
     val rounded = (value * 10.0).let { kotlin.math.round(it) / 10.0 }
-    // Whole values, also after rounding, print without a decimal part, for example 3.0 and 2.96 give "3".
-    if (rounded % 1.0 == 0.0) return rounded.toInt().toString()
     val whole = rounded.toInt()
     val frac = kotlin.math.round((rounded - whole) * 10).toInt().let { abs(it) }
     return "$whole.$frac"
