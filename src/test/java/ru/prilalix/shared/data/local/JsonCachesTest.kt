@@ -3,10 +3,16 @@ package ru.prilalix.shared.data.local
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Instant
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import ru.prilalix.shared.data.remote.backend.BackendSquadRepository
+import ru.prilalix.shared.data.remote.backend.BackendStandingsRepository
+import ru.prilalix.shared.data.remote.backend.LeningradetsApi
 import ru.prilalix.shared.domain.model.CareerEntry
 import ru.prilalix.shared.domain.model.Competition
 import ru.prilalix.shared.domain.model.FanIssuedTicket
@@ -20,6 +26,7 @@ import ru.prilalix.shared.domain.model.NewsCategory
 import ru.prilalix.shared.domain.model.NewsItem
 import ru.prilalix.shared.domain.model.Opponent
 import ru.prilalix.shared.domain.model.StandingsMode
+import ru.prilalix.stubs.backend.BackendStub
 
 class JsonCachesTest {
     private class MemoryFile(var text: String? = null) : JsonFileStorage {
@@ -81,6 +88,23 @@ class JsonCachesTest {
         val unscoped = JsonStandingsCache(MemoryFile("""{"standingsByMode":{"ALL":[],"HOME":[]}}"""), nextSeason).load()
         assertEquals(setOf(StandingsMode.ALL), unscoped!!.standingsByMode.keys)
         assertNotNull(JsonMatchesCache(MemoryFile("{}"), nextSeason).load())
+    }
+
+    @Test
+    fun aSectionTheSnapshotLacksIsFetchedOnTheNextStart() = runBlocking {
+        val backend = BackendStub().start()
+        try {
+            val api = LeningradetsApi(backend.baseUrl)
+            // Only one player was looked up and only the player stats were read before the app closed.
+            val teamFile = MemoryFile()
+            BackendSquadRepository(api, JsonTeamCache(teamFile)).getById("p-01")
+            assertTrue(BackendSquadRepository(api, JsonTeamCache(teamFile)).getSquadWithStats().isNotEmpty())
+            val standingsFile = MemoryFile()
+            BackendStandingsRepository(api, JsonStandingsCache(standingsFile)).getLeaguePlayerStats().first()
+            assertTrue(BackendStandingsRepository(api, JsonStandingsCache(standingsFile)).getStandings(StandingsMode.ALL).first().isNotEmpty())
+        } finally {
+            backend.stop()
+        }
     }
 
     @Test

@@ -26,6 +26,9 @@ class PushPermissionToggleReducerTest {
             PushPermissionToggleTransition(State(false, false), listOf(PersistPreference(false))),
             reducePushPermissionToggle(asking.state, PermissionRequestFinished(false)),
         )
+        // A denial seen before the answer leaves the request pending.
+        val seenDenied = reducePushPermissionToggle(asking.state, PermissionObserved(false, false))
+        assertEquals(listOf(PersistPreference(true), SyncRegistration(true)), reducePushPermissionToggle(seenDenied.state, PermissionRequestFinished(true)).effects)
         // A grant seen on return from the system settings settles the request as well.
         assertEquals(listOf(PersistPreference(true), SyncRegistration(true)), reducePushPermissionToggle(asking.state, PermissionObserved(true, false)).effects)
 

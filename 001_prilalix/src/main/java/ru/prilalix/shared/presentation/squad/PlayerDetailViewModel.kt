@@ -48,6 +48,8 @@ class PlayerDetailViewModel(
             }
 
             val result = getPlayerById(id)
+            // A load for another id started meanwhile owns the state now.
+            if (id != currentId) return@launch
             val player = result.value
             if (player != null) {
                 tmPlayerId = player.tmPlayerId
@@ -92,6 +94,8 @@ class PlayerDetailViewModel(
         _careerState.value = CareerUiState.Loading
         viewModelScope.launch {
             val result = getPlayerCareer(tmId)
+            // Dropped when the section was collapsed or another player was loaded meanwhile.
+            if (tmId != tmPlayerId || _careerState.value !is CareerUiState.Loading) return@launch
             // A missing value is cached as an empty list, so toggling reopens it empty; only
             // onRetryCareer fetches again.
             val entries = result.value ?: emptyList()

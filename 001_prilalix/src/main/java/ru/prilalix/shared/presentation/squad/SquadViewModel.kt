@@ -132,7 +132,7 @@ class SquadViewModel(
                 it.copy(
                     isCoachingLoading = false,
                     coaching = updated,
-                    coachingError = fetchResult.isFailure && updated.isEmpty(),
+                    coachingError = (fetchResult.isFailure || fresh == null) && updated.isEmpty(),
                     isRefreshingCoaching = false,
                     isCoachingStale = fetchResult.isFailure && updated.isNotEmpty(),
                 )
@@ -154,7 +154,7 @@ class SquadViewModel(
                 it.copy(
                     isAdministrationLoading = false,
                     administration = updated,
-                    administrationError = fetchResult.isFailure && updated.isEmpty(),
+                    administrationError = (fetchResult.isFailure || fresh == null) && updated.isEmpty(),
                     isRefreshingAdministration = false,
                     isAdministrationStale = fetchResult.isFailure && updated.isNotEmpty(),
                 )

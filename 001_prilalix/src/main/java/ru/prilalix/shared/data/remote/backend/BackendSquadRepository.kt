@@ -197,13 +197,13 @@ class BackendSquadRepository(
         // Cached lists only fill empty state, so data already fetched is never overwritten by the
         // snapshot.
         if (squad.value.isEmpty()) squad.value = cached.squad
-        // Marking the section initialized means a cache hit skips the first network fetch; only
-        // refreshSquad or force reaches the backend afterwards.
-        squadInitialized = true
+        // A section the snapshot holds is marked initialized, so a cache hit skips its first network
+        // fetch and only refreshSquad or force reaches the backend afterwards; an empty one is fetched.
+        squadInitialized = squad.value.isNotEmpty()
         if (coaching.value.isEmpty()) coaching.value = cached.coaching
-        coachingInitialized = true
+        coachingInitialized = coaching.value.isNotEmpty()
         if (administration.value.isEmpty()) administration.value = cached.administration
-        administrationInitialized = true
+        administrationInitialized = administration.value.isNotEmpty()
         if (playerDetails.isEmpty()) playerDetails.putAll(cached.playerDetails)
         if (careers.isEmpty()) careers.putAll(cached.careers)
     }

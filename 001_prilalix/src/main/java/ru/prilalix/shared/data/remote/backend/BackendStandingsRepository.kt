@@ -111,14 +111,14 @@ class BackendStandingsRepository(
             if (store.value.isEmpty()) {
                 store.value = snapshot.standingsByMode[mode].orEmpty()
             }
-            // Any cache snapshot marks every mode as loaded, even a mode it holds no entry for, so
-            // afterwards only refreshStandings reaches the API.
-            standingsInitialized[mode] = true
+            // A mode the snapshot holds rows for is marked loaded, so afterwards only
+            // refreshStandings reaches the API for it; an empty mode is still fetched.
+            standingsInitialized[mode] = store.value.isNotEmpty()
         }
         if (leaguePlayerStats.value.isEmpty()) {
             leaguePlayerStats.value = snapshot.leaguePlayerStats
         }
-        leaguePlayerStatsInitialized = true
+        leaguePlayerStatsInitialized = leaguePlayerStats.value.isNotEmpty()
     }
 
     private fun persistBestEffortLocked() {
