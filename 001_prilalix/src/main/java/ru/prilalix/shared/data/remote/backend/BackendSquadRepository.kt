@@ -197,8 +197,9 @@ class BackendSquadRepository(
         // Cached lists only fill empty state, so data already fetched is never overwritten by the
         // snapshot.
         if (squad.value.isEmpty()) squad.value = cached.squad
-        // A section the snapshot holds is marked initialized, so a cache hit skips its first network
-        // fetch and only refreshSquad or force reaches the backend afterwards; an empty one is fetched.
+        // A section the snapshot holds is marked initialized, so a cache hit skips its first
+        // network fetch and only refreshSquad or force reaches the backend afterwards; an empty
+        // one is fetched.
         squadInitialized = squad.value.isNotEmpty()
         if (coaching.value.isEmpty()) coaching.value = cached.coaching
         coachingInitialized = coaching.value.isNotEmpty()
