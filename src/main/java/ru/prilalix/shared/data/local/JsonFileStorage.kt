@@ -1,5 +1,7 @@
 package ru.prilalix.shared.data.local
 
+import ru.prilalix.shared.data.remote.backend.BackendConstants
+
 interface JsonFileStorage {
     fun read(): String?
     fun write(content: String)
@@ -9,5 +11,9 @@ interface JsonFileStorage {
  * With the defaults the key is "291:200:1107"; matches caches stamped with another key are
  * ignored.
  */
-fun currentContentScopeKey(teamId: Int = 291, leagueId: Int = 200, seasonId: Long = 1107L): String =
+fun currentContentScopeKey(
+    teamId: Int = BackendConstants.DEFAULT_TEAM_ID,
+    leagueId: Int = BackendConstants.DEFAULT_LEAGUE_ID,
+    seasonId: Long = BackendConstants.DEFAULT_SEASON_ID,
+): String =
     "$teamId:$leagueId:$seasonId"

@@ -17,8 +17,8 @@ class JsonMatchesCache(
             if (scope != null && scope != currentScopeKey()) return null
             MatchesCacheSnapshot(
                 fixtures = payload.fixtures,
-                results = payload.results.take(200),
-                matchDetails = payload.matchDetails.entries.toList().takeLast(30)
+                results = payload.results.take(MAX_CACHED_RESULTS),
+                matchDetails = payload.matchDetails.entries.toList().takeLast(MAX_CACHED_MATCH_DETAILS)
                     .associate { it.key to it.value },
                 scopeKey = scope,
                 savedAt = payload.savedAt,
@@ -31,8 +31,8 @@ class JsonMatchesCache(
             MatchesCachePayload.serializer(),
             MatchesCachePayload(
                 fixtures = snapshot.fixtures,
-                results = snapshot.results.take(200),
-                matchDetails = snapshot.matchDetails.entries.toList().takeLast(30)
+                results = snapshot.results.take(MAX_CACHED_RESULTS),
+                matchDetails = snapshot.matchDetails.entries.toList().takeLast(MAX_CACHED_MATCH_DETAILS)
                     .associate { it.key to it.value },
                 scopeKey = snapshot.scopeKey ?: currentScopeKey(),
                 savedAt = snapshot.savedAt ?: Clock.System.now(),

@@ -13,7 +13,7 @@ class JsonNewsFeedCache(private val storage: JsonFileStorage) : NewsFeedCache {
             // Older payloads may lack offset, hasMore or watermark. Offset falls back to the
             // stored item count, hasMore to true, watermark to the newest publishedAt.
             NewsFeedCacheSnapshot(
-                items = payload.items.take(54),
+                items = payload.items.take(MAX_CACHED_NEWS),
                 offset = payload.offset ?: payload.items.size,
                 hasMore = payload.hasMore ?: true,
                 watermark = payload.watermark ?: payload.items.maxOfOrNull { it.publishedAt },
@@ -26,7 +26,7 @@ class JsonNewsFeedCache(private val storage: JsonFileStorage) : NewsFeedCache {
     }
 
     override fun save(snapshot: NewsFeedCacheSnapshot) {
-        val items = snapshot.items.take(54)
+        val items = snapshot.items.take(MAX_CACHED_NEWS)
         // Items cut from the tail shift the stored offset back by the same amount.
         val dropped = snapshot.items.size - items.size
         // Example: 60 items with offset 60 keep 54, so offset becomes 54. The result is clamped to

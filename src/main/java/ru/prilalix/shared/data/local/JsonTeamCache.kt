@@ -25,10 +25,10 @@ class JsonTeamCache(
                 coaching = payload.coaching,
                 administration = payload.administration,
                 playerDetails = payload.playerDetails.entries.toList()
-                    .takeLast(30)
+                    .takeLast(MAX_CACHED_PLAYER_DETAILS)
                     .associate { it.key to it.value },
                 careers = payload.careers.entries.toList()
-                    .takeLast(30)
+                    .takeLast(MAX_CACHED_CAREERS)
                     .associate { it.key to it.value },
                 scopeKey = scopedKey,
                 savedAt = payload.savedAt,
@@ -47,10 +47,10 @@ class JsonTeamCache(
             coaching = snapshot.coaching,
             administration = snapshot.administration,
             playerDetails = snapshot.playerDetails.entries.toList()
-                .takeLast(30)
+                .takeLast(MAX_CACHED_PLAYER_DETAILS)
                 .associate { it.key to it.value },
             careers = snapshot.careers.entries.toList()
-                .takeLast(30)
+                .takeLast(MAX_CACHED_CAREERS)
                 .associate { it.key to it.value },
             scopeKey = snapshot.scopeKey ?: currentScopeKey(),
             savedAt = snapshot.savedAt ?: Clock.System.now(),

@@ -8,3 +8,15 @@ interface NewsFeedCache {
 
     fun save(snapshot: NewsFeedCacheSnapshot)
 }
+
+internal const val MAX_CACHED_NEWS = 54
+
+private const val NEWS_FEED_CACHE_FILE = "news_feed.json"
+
+internal fun newsFeedCacheFileName(): String = NEWS_FEED_CACHE_FILE
+
+/**
+ * Any JsonFileStorage can be passed in, so the backing storage is swappable.
+ */
+internal fun createNewsFeedCacheFromStorage(storage: JsonFileStorage): NewsFeedCache =
+    JsonNewsFeedCache(storage)

@@ -58,7 +58,13 @@ class BackendNewsRepository(
     }
 
     override suspend fun refresh(): Result<Boolean> = mutex.withLock {
-        val result = runCatching { api.news(offset = 0, limit = 9, installationId = installationIdProvider()) }
+        val result = runCatching {
+            api.news(
+                offset = 0,
+                limit = BackendConstants.NEWS_PAGE_SIZE,
+                installationId = installationIdProvider(),
+            )
+        }
         result.getOrNull()?.let { page ->
             val items = page.items.distinctBy { it.id }
             val pageWatermark = items.maxOfOrNull { it.publishedAt }
@@ -132,7 +138,7 @@ class BackendNewsRepository(
     private suspend fun appendPage(): Boolean {
         val page = api.news(
             offset = offset,
-            limit = 9,
+            limit = BackendConstants.NEWS_PAGE_SIZE,
             installationId = installationIdProvider(),
         )
         offset = page.offset + page.limit

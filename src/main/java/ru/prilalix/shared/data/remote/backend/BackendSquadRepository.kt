@@ -5,6 +5,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import ru.prilalix.shared.data.local.MAX_CACHED_CAREERS
+import ru.prilalix.shared.data.local.MAX_CACHED_PLAYER_DETAILS
 import ru.prilalix.shared.data.local.TeamCache
 import ru.prilalix.shared.data.local.TeamCacheSnapshot
 import ru.prilalix.shared.data.local.currentContentScopeKey
@@ -215,7 +217,7 @@ class BackendSquadRepository(
         playerDetails[player.id] = player
         // Caps the map at 30 entries; storing a 31st distinct id evicts the one stored longest
         // ago.
-        while (playerDetails.size > 30) {
+        while (playerDetails.size > MAX_CACHED_PLAYER_DETAILS) {
             val first = playerDetails.keys.firstOrNull() ?: break
             playerDetails.remove(first)
         }
@@ -224,7 +226,7 @@ class BackendSquadRepository(
     private fun rememberCareerLocked(tmPlayerId: String, entries: List<CareerEntry>) {
         careers.remove(tmPlayerId)
         careers[tmPlayerId] = entries
-        while (careers.size > 30) {
+        while (careers.size > MAX_CACHED_CAREERS) {
             val first = careers.keys.firstOrNull() ?: break
             careers.remove(first)
         }

@@ -37,7 +37,7 @@ class BackendStandingsRepository(
         val store = standings.getValue(mode)
         // Unlocked fast path; the flag is checked again under the mutex because another caller may
         // have loaded while this one waited.
-        if (!force && (standingsInitialized.getValue(mode))) return
+        if (!force && standingsInitialized.getValue(mode)) return
 
         mutex.withLock {
             loadCacheIfNeededLocked()

@@ -61,7 +61,7 @@ class LeningradetsApi(
 
     suspend fun news(
         offset: Int,
-        limit: Int = 9,
+        limit: Int = BackendConstants.NEWS_PAGE_SIZE,
         since: Instant? = null,
         installationId: String? = null,
     ): PageResponse<NewsItem> =
@@ -120,7 +120,10 @@ class LeningradetsApi(
 
     suspend fun fixtures(): List<Match> = client.get("/api/v1/matches/fixtures").body()
 
-    suspend fun matchResults(offset: Int, limit: Int = 100): PageResponse<Match> =
+    suspend fun matchResults(
+        offset: Int,
+        limit: Int = BackendConstants.MATCH_RESULTS_PAGE_SIZE,
+    ): PageResponse<Match> =
         client.get("/api/v1/matches/results") {
             parameter("offset", offset)
             parameter("limit", limit)
@@ -220,8 +223,8 @@ class LeningradetsApi(
         if (raw.isEmpty()) return fallback
         val parsed =
             try {
-                val obj = AppJson.json.decodeFromString<JsonObject>(raw)
-                obj["error"]?.jsonPrimitive?.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }
+                val errorJson = AppJson.json.decodeFromString<JsonObject>(raw)
+                errorJson["error"]?.jsonPrimitive?.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
@@ -247,7 +250,7 @@ class LeningradetsApi(
                 connectTimeoutMillis = 5_000
                 socketTimeoutMillis = 8_000
             }
-            defaultRequest { url(baseUrl.trimEnd(*charArrayOf())) }
+            defaultRequest { url(baseUrl) }
         }
 
         private fun createStreamClient(baseUrl: String) = HttpClient {
@@ -256,7 +259,7 @@ class LeningradetsApi(
                 requestTimeoutMillis = Long.MAX_VALUE
                 socketTimeoutMillis = Long.MAX_VALUE
             }
-            defaultRequest { url(baseUrl.trimEnd(*charArrayOf())) }
+            defaultRequest { url(baseUrl) }
         }
     }
 }

@@ -63,8 +63,8 @@ class NewsSubscriptionService(
 
     private suspend fun handleMessage(message: NewsStreamMessage) {
         when (message.type) {
-            "news_item" -> message.item?.let { repository.mergeLiveItem(it) }
-            "feed_updated" -> catchUp()
+            NewsStreamMessage.TYPE_NEWS_ITEM -> message.item?.let { repository.mergeLiveItem(it) }
+            NewsStreamMessage.TYPE_FEED_UPDATED -> catchUp()
             else -> { /* unknown type — ignore */ }
         }
     }

@@ -1,1 +1,0 @@
-package ru.prilalix.shared.data.local
