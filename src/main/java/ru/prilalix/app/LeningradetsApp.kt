@@ -29,8 +29,8 @@ class LeningradetsApp : Application(), KoinComponent {
         super.onCreate()
         AndroidPlatformInfo.applicationContext = applicationContext
         AndroidPlatformInfo.installationId = InstallIdentity.getOrCreate(this)
-        AndroidPlatformInfo.appVersion = "1.0.6"
-        AndroidPlatformInfo.storeChannel = "GOOGLE"
+        AndroidPlatformInfo.appVersion = BuildConfig.VERSION_NAME
+        AndroidPlatformInfo.storeChannel = BuildConfig.STORE_CHANNEL
         startKoin {
             androidContext(this@LeningradetsApp)
             modules(sharedModule)

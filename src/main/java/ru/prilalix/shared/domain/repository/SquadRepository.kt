@@ -20,7 +20,7 @@ interface SquadRepository {
     /**
      * Keyed by tmPlayerId, not the id that getById takes.
      */
-    suspend fun getCareer(tmPlayerId: String): List<ru.prilalix.shared.domain.model.CareerEntry>
+    suspend fun getCareer(tmPlayerId: String): List<CareerEntry>
 
     /**
      * The four refresh calls report success by default without fetching, so overriding them is

@@ -1,5 +1,3 @@
-@file:JvmName("InstallIdentityKt")
-
 package ru.prilalix.shared.push
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("NewsPushPreference_androidKt")
-
 package ru.prilalix.shared.push
 
 import android.Manifest

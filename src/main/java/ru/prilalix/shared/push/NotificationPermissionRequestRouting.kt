@@ -1,5 +1,3 @@
-@file:JvmName("NotificationPermissionRequestRoutingKt")
-
 package ru.prilalix.shared.push
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("NewsPushPreferenceKt")
-
 package ru.prilalix.shared.push
 
 /**
