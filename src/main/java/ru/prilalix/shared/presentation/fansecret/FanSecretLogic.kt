@@ -2,6 +2,7 @@ package ru.prilalix.shared.presentation.fansecret
 
 import kotlin.time.Instant
 
+import ru.prilalix.shared.domain.model.FAN_SECRET_MAX_TICKETS
 import ru.prilalix.shared.domain.model.FanIssueMode
 import ru.prilalix.shared.domain.model.FanIssuedTicket
 import ru.prilalix.shared.domain.model.FanIssuedTicketStatus
@@ -104,7 +105,7 @@ fun mappedPhoneSelectionOffset(
     // inside "+7".
     if (incomingText == formatted) {
         return when {
-            collapsed -> clamped.coerceIn(FAN_SECRET_PREFIX_DIGIT_COUNT, formatted.length)
+            collapsed -> clamped.coerceIn(FAN_SECRET_PHONE_PREFIX_LENGTH, formatted.length)
             else -> clamped
         }
     }
@@ -116,7 +117,7 @@ fun mappedPhoneSelectionOffset(
         .coerceAtMost(subscriberLength)
 
     return fanSecretPhoneCursorAfterSubscriberCount(digitsBefore)
-        .coerceIn(FAN_SECRET_PREFIX_DIGIT_COUNT, formatted.length)
+        .coerceIn(FAN_SECRET_PHONE_PREFIX_LENGTH, formatted.length)
 }
 
 fun subscriberDigitsFromPhoneInput(raw: String): String {
@@ -176,14 +177,14 @@ fun formatFanSecretPhoneFromSubscriber(subscriber: String): String {
 /**
  * Length of "+7" in characters.
  */
-private const val FAN_SECRET_PREFIX_DIGIT_COUNT = 2
+private const val FAN_SECRET_PHONE_PREFIX_LENGTH = 2
 
 /** Позиция курсора в отформатированном номере после [count] цифр абонента. */
 fun fanSecretPhoneCursorAfterSubscriberCount(count: Int): Int {
     // Example: 7 digits gives 2+1+3+1+3+1+1 = 12, just after "+7 912 123-4".
     val n = count.coerceIn(0, FAN_SECRET_PHONE_SUBSCRIBER_DIGITS)
-    if (n == 0) return FAN_SECRET_PREFIX_DIGIT_COUNT
-    return FAN_SECRET_PREFIX_DIGIT_COUNT +
+    if (n == 0) return FAN_SECRET_PHONE_PREFIX_LENGTH
+    return FAN_SECRET_PHONE_PREFIX_LENGTH +
         " ".length +
         minOf(n, 3) +
         if (n <= 3) {
@@ -239,7 +240,7 @@ fun clearPromoSessionKeepActivation(): FanSecretDestination =
 fun resolveIssueQuantity(requested: Int, allowedMax: Int): Int {
     // allowedMax is held to 1..5 and the result is at least 1. Example: requested 9 with
     // allowedMax 3 gives 3.
-    val maxAllowed = allowedMax.coerceIn(1, 5)
+    val maxAllowed = allowedMax.coerceIn(1, FAN_SECRET_MAX_TICKETS)
     return requested.coerceIn(1, maxAllowed)
 }
 
@@ -257,10 +258,10 @@ fun requestedQuantityForIssue(
 }
 
 fun remainingAdditionalCapacity(session: FanSecretPromoSession): Int =
-    (session.allowedMax.coerceIn(1, 5) - session.activeTickets().size).coerceAtLeast(0)
+    (session.allowedMax.coerceIn(1, FAN_SECRET_MAX_TICKETS) - session.activeTickets().size).coerceAtLeast(0)
 
 fun remainingAdditionalCapacity(group: FanTicketGroup): Int =
-    (group.allowedMax.coerceIn(1, 5) - group.activeTickets().size).coerceAtLeast(0)
+    (group.allowedMax.coerceIn(1, FAN_SECRET_MAX_TICKETS) - group.activeTickets().size).coerceAtLeast(0)
 
 fun canReturnTickets(session: FanSecretPromoSession, now: Instant): Boolean =
     now < session.canReturnUntil

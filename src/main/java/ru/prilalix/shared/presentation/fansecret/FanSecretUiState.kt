@@ -1,5 +1,6 @@
 package ru.prilalix.shared.presentation.fansecret
 
+import ru.prilalix.shared.domain.model.FAN_SECRET_DEFAULT_SECTION_TITLE
 import ru.prilalix.shared.domain.model.FanSecretConfig
 
 data class FanSecretUiState(
@@ -33,7 +34,7 @@ data class FanSecretUiState(
      * A missing config and a blank or whitespace-only title both fall back to the default title.
      */
     val sectionTitle: String
-        get() = config?.sectionTitle?.takeIf { it.isNotBlank() } ?: "Фанатский секрет"
+        get() = config?.sectionTitle?.takeIf { it.isNotBlank() } ?: FAN_SECRET_DEFAULT_SECTION_TITLE
 
     /** Заголовок просмотра: «Билет N» по позиции в [viewerTicketIds]. */
     val viewingTicketLabel: String?

@@ -384,7 +384,7 @@ class FanSecretViewModel(
         if (!current.phoneBound && !isCompleteFanSecretPhone(phone)) {
             _state.update {
                 it.copy(
-                    activationError = "Введите номер в формате +7 999 123-45-67",
+                    activationError = FAN_SECRET_PHONE_ERROR,
                     phone = phone,
                 )
             }
@@ -987,7 +987,7 @@ class FanSecretViewModel(
     private fun mapError(error: Throwable, fallback: String): String = when {
         error is FanSecretHttpException && error.status == 410 -> "Билеты больше недоступны"
         error is FanSecretHttpException && error.status == 401 -> "Неверный пароль"
-        isInvalidPhone(error) -> "Введите номер в формате +7 999 123-45-67"
+        isInvalidPhone(error) -> FAN_SECRET_PHONE_ERROR
         isFanSecretDisabled(error) -> "Фанатский секрет выключен"
         error is FanSecretHttpException && error.status == 403 ->
             "Нет доступа к билетам. Попробуйте активировать раздел снова"
