@@ -121,7 +121,7 @@ fun LeningradetsAppRoot() {
                     composable(MainTab.SQUAD.name) {
                         SquadScreen(secondaryScrollRequest[MainTab.SQUAD] ?: 0)
                     }
-                    composable("PROFILE") {
+                    composable(MainTab.PROFILE.name) {
                         ProfileScreen()
                     }
                 }

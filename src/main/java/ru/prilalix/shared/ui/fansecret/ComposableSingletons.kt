@@ -13,45 +13,45 @@ object ComposableSingletons {
   /**
    * The RowScope receiver lets these lambdas fill RowScope-typed content slots directly.
    */
-  internal val lambda102201430: @Composable
+  internal val returnDialogConfirmLabel: @Composable
     RowScope.() -> Unit = { Text("Вернуть") }
 
-  internal val lambda_683796460: @Composable
+  internal val returnDialogCancelLabel: @Composable
     RowScope.() -> Unit = { Text("Отмена") }
 
-  internal val lambda_1455314193: @Composable
+  internal val returnDialogTitle: @Composable
     () -> Unit = { Text(text = "Вернуть билет?") }
 
-  internal val lambda_1848313138: @Composable
+  internal val returnDialogText: @Composable
     () -> Unit = { Text(text = "Билет снова станет доступен в общем пуле.", color = MaterialTheme.colorScheme.onSurface) }
 
-  internal val lambda1605336595: @Composable
+  internal val passwordLabel: @Composable
     () -> Unit = { Text(text = "Пароль") }
 
-  internal val lambda_711392824: @Composable
+  internal val retryLoadLabel: @Composable
     RowScope.() -> Unit = { Text(text = "Повторить загрузку") }
 
-  internal val lambda_1944224306: @Composable
+  internal val ticketReturnLabel: @Composable
     RowScope.() -> Unit = { Text(text = "Вернуть") }
 
-  internal val lambda364665785: @Composable
+  internal val takeMoreLabel: @Composable
     RowScope.() -> Unit = { Text(text = "Взять ещё") }
 
-  internal val lambda2142816044: @Composable
+  internal val phoneLabel: @Composable
     () -> Unit = { Text(text = "Телефон") }
 
-  internal val lambda1481226571: @Composable
+  internal val phonePlaceholder: @Composable
     () -> Unit = { Text(text = "+7 999 123-45-67") }
 
-  internal val lambda1135494969: @Composable
+  internal val phoneFormatHint: @Composable
     () -> Unit = { Text(text = "Формат: +7 999 123-45-67") }
 
-  internal val lambda_1416381303: @Composable
+  internal val promoCodeLabel: @Composable
     () -> Unit = { Text(text = "Промокод") }
 
-  internal val lambda1299156070: @Composable
+  internal val decreaseQuantityLabel: @Composable
     RowScope.() -> Unit = { Text(text = "\u2212") }
 
-  internal val lambda_176379875: @Composable
+  internal val increaseQuantityLabel: @Composable
     RowScope.() -> Unit = { Text(text = "+") }
 }

@@ -16,7 +16,7 @@ internal suspend fun settleTicketPdfDrag(
     velocity: Float,
 ) {
     // Forwards every argument unchanged, only renaming velocity to velocityY.
-    TicketPdfPager_settleDrag(
+    dismissOrSpringBackTicketPdf(
         dismissEnabled = dismissEnabled,
         dismissThresholdPx = dismissThresholdPx,
         dismissFlingPx = dismissFlingPx,

@@ -202,8 +202,7 @@ internal fun TicketPdfPager(
  * On release the viewer closes when dismiss is allowed and the drag went far or fast enough;
  * otherwise a positive offset springs back to zero.
  */
-@Suppress("FunctionName")
-internal suspend fun TicketPdfPager_settleDrag(
+internal suspend fun dismissOrSpringBackTicketPdf(
     dismissEnabled: Boolean,
     dismissThresholdPx: Float,
     dismissFlingPx: Float,

@@ -30,8 +30,7 @@ internal class CalendarMonthSwipeHandler(
                 change.consume()
             },
             onDragEnd = {
-                val swipe = resolveCalendarMonthSwipe(totalDrag, thresholdPx)
-                when (swipe) {
+                when (resolveCalendarMonthSwipe(totalDrag, thresholdPx)) {
                     // The callback is read from State when the drag ends, so the newest lambda
                     // runs without restarting gesture detection.
                     CalendarMonthSwipe.Previous -> currentOnPrevious.value()

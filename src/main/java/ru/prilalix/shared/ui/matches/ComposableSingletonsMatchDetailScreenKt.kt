@@ -10,11 +10,11 @@ import androidx.compose.runtime.Composable
  * instead of a new one per call.
  */
 object ComposableSingletonsMatchDetailScreenKt {
-  internal val `lambda$-722962610`: @Composable LazyItemScope.() -> Unit = {
+  internal val eventsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Хроника матча")
   }
 
-  internal val `lambda$-1274592393`: @Composable LazyItemScope.() -> Unit = {
+  internal val notStartedMessage: @Composable LazyItemScope.() -> Unit = {
     Text(
       "Матч ещё не начался. Следите за трансляцией в день игры.",
       style = MaterialTheme.typography.bodyMedium,
@@ -22,11 +22,11 @@ object ComposableSingletonsMatchDetailScreenKt {
     )
   }
 
-  internal val `lambda$1100224653`: @Composable LazyItemScope.() -> Unit = {
+  internal val statsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Статистика")
   }
 
-  internal val `lambda$1941072329`: @Composable LazyItemScope.() -> Unit = {
+  internal val lineupsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Составы")
   }
 }

@@ -18,18 +18,18 @@ import ru.prilalix.shared.ui.components.ClubStateMessage
  * These lambdas capture nothing, so each is held once here and reused across recompositions.
  */
 object ComposableSingletonsMatchesScreenKt {
-  internal val `lambda$-687395035`: @Composable LazyItemScope.() -> Unit = {
+  internal val standingsHeader: @Composable LazyItemScope.() -> Unit = {
     StandingsHeader()
   }
 
-  internal val `lambda$-964965849`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyPlayerStatsMessage: @Composable LazyItemScope.() -> Unit = {
     ClubStateMessage(
       title = "Пока нет статистики",
       subtitle = "Показатели появятся после обновления данных ФНЛ.",
     )
   }
 
-  internal val `lambda$-1401737995`: @Composable LazyItemScope.() -> Unit = {
+  internal val monthMatchesTitle: @Composable LazyItemScope.() -> Unit = {
     Text(
       "Матчи месяца",
       modifier = Modifier.padding(top = 6.dp),
@@ -42,7 +42,7 @@ object ComposableSingletonsMatchesScreenKt {
    * contentDescription is null, so accessibility services skip these chevrons; any spoken label
    * has to come from the surrounding element.
    */
-  internal val `lambda$-496570483`: @Composable () -> Unit = {
+  internal val nextMonthIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.ChevronRight,
       contentDescription = null,
@@ -50,7 +50,7 @@ object ComposableSingletonsMatchesScreenKt {
     )
   }
 
-  internal val `lambda$-1435030634`: @Composable () -> Unit = {
+  internal val previousMonthIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.ChevronLeft,
       contentDescription = null,

@@ -159,7 +159,7 @@ fun MatchesScreen(
                             viewModel.onRefreshFixtures()
                             viewModel.onRefreshResults()
                         },
-                        onRetry = MatchesScreenRetry5(viewModel),
+                        onRetry = MatchesScreenRetryMatches(viewModel),
                         onMatchClick = onMatchClick,
                     )
                     1 -> MatchList(
@@ -168,11 +168,11 @@ fun MatchesScreen(
                         listState = resultsListState,
                         isRefreshing = state.isRefreshingResults,
                         onRefresh = MatchesScreenRefreshResults(viewModel),
-                        onRetry = MatchesScreenRetry5(viewModel),
+                        onRetry = MatchesScreenRetryMatches(viewModel),
                         onMatchClick = onMatchClick,
                     )
-                    2 -> StandingsTable(state, MatchesScreenRefreshStandings(viewModel), MatchesScreenRetry8(viewModel))
-                    else -> LeaguePlayerStatsTab(state, MatchesScreenRefreshPlayerStats(viewModel), MatchesScreenRetry12(viewModel))
+                    2 -> StandingsTable(state, MatchesScreenRefreshStandings(viewModel), MatchesScreenRetryStandings(viewModel))
+                    else -> LeaguePlayerStatsTab(state, MatchesScreenRefreshPlayerStats(viewModel), MatchesScreenRetryPlayerStats(viewModel))
                 }
             }
         }
@@ -243,8 +243,8 @@ private fun CalendarTab(
                 MatchCalendar(
                     month = month,
                     byDate = byDate,
-                    onPrevious = { onMonthChange(month.minusMonths()) },
-                    onNext = { onMonthChange(month.plusMonths()) },
+                    onPrevious = { onMonthChange(month.previousMonth()) },
+                    onNext = { onMonthChange(month.nextMonth()) },
                     onDayClick = { ids ->
                         when (val selection = resolveCalendarDaySelection(ids)) {
                             CalendarDaySelection.None -> Unit
@@ -254,7 +254,7 @@ private fun CalendarTab(
                     },
                 )
             }
-            item(key = "month-title", content = ComposableSingletonsMatchesScreenKt.`lambda$-1401737995`)
+            item(key = "month-title", content = ComposableSingletonsMatchesScreenKt.monthMatchesTitle)
             items(
                 monthMatches.size,
                 key = MatchCalendarKey({ it.id }, monthMatches),
@@ -312,7 +312,7 @@ private fun MatchCalendar(
                 IconButton(
                     onClick = onPrevious,
                     modifier = Modifier.semantics { contentDescription = "Предыдущий месяц" },
-                    content = ComposableSingletonsMatchesScreenKt.`lambda$-1435030634`,
+                    content = ComposableSingletonsMatchesScreenKt.previousMonthIcon,
                 )
                 Text(
                     month.displayTitle(),
@@ -325,7 +325,7 @@ private fun MatchCalendar(
                 IconButton(
                     onClick = onNext,
                     modifier = Modifier.semantics { contentDescription = "Следующий месяц" },
-                    content = ComposableSingletonsMatchesScreenKt.`lambda$-496570483`,
+                    content = ComposableSingletonsMatchesScreenKt.nextMonthIcon,
                 )
             }
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
@@ -429,7 +429,7 @@ private fun StandingsTable(state: MatchesUiState, onRefresh: () -> Unit, onRetry
             if (state.isStandingsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", Modifier.padding(bottom = 8.dp), onAction = onRetry)
             }
-            item(key = "standings-header", content = ComposableSingletonsMatchesScreenKt.`lambda$-687395035`)
+            item(key = "standings-header", content = ComposableSingletonsMatchesScreenKt.standingsHeader)
             items(
                 upper.size,
                 key = StandingsTableKey({ it.teamName }, upper),
@@ -437,8 +437,8 @@ private fun StandingsTable(state: MatchesUiState, onRefresh: () -> Unit, onRetry
             ) { index -> StandingsTableItem(upper)(this, index) }
             items(
                 lower.size,
-                key = StandingsTableKey2({ it.teamName }, lower),
-                contentType = StandingsTableContentType2(StandingsTableDefaultContentType2, lower),
+                key = StandingsTableLowerKey({ it.teamName }, lower),
+                contentType = StandingsTableLowerContentType(StandingsTableLowerDefaultContentType, lower),
             ) { index -> StandingsTableItem(lower)(this, index) }
         }
     }
@@ -457,13 +457,13 @@ private fun LeaguePlayerStatsTab(state: MatchesUiState, onRefresh: () -> Unit, o
             if (state.isPlayerStatsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", onAction = onRetry)
             }
-            if (stats.isEmpty()) item(key = "empty", content = ComposableSingletonsMatchesScreenKt.`lambda$-964965849`)
+            if (stats.isEmpty()) item(key = "empty", content = ComposableSingletonsMatchesScreenKt.emptyPlayerStatsMessage)
             // Category titles are the keys, so they must be unique within the list.
             val statsKey = ItemKey({ (it as LeaguePlayerStatCategory).title }, stats)
             items(
                 stats.size,
                 key = { index -> statsKey(index)!! },
-                contentType = ItemContentType(DefaultItemKey, stats),
+                contentType = ItemContentType(DefaultItemContentType, stats),
             ) { index -> LeaguePlayerStatsItem(stats)(this, index) }
         }
     }

@@ -21,19 +21,19 @@ object ComposableSingletonsNewsFeedScreenKt {
   /**
    * Each entry is built once and reused, so the body must not read changing outer values.
    */
-  internal val `lambda$1613493748`: @Composable RowScope.() -> Unit = {
+  internal val exitConfirmLabel: @Composable RowScope.() -> Unit = {
     Text("Выйти")
   }
 
-  internal val `lambda$1028722098`: @Composable RowScope.() -> Unit = {
+  internal val exitCancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена")
   }
 
-  internal val `lambda$1044302989`: @Composable () -> Unit = {
+  internal val exitDialogTitle: @Composable () -> Unit = {
     Text("Выйти из приложения?")
   }
 
-  internal val `lambda$751917164`: @Composable () -> Unit = {
+  internal val exitDialogText: @Composable () -> Unit = {
     Text("Приложение будет закрыто.")
   }
 
@@ -41,7 +41,7 @@ object ComposableSingletonsNewsFeedScreenKt {
    * fillParentMaxSize exists only on LazyItemScope, the receiver here. It makes the empty-state
    * message fill the list's visible area rather than just its own content height.
    */
-  internal val `lambda$348615036`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyFeedMessage: @Composable LazyItemScope.() -> Unit = {
     ClubStateMessage(title = "Новостей пока нет",
         modifier = Modifier.fillParentMaxSize().padding(vertical = 24.dp), subtitle =
         "Обновим ленту, когда появятся материалы клуба.")
@@ -51,7 +51,7 @@ object ComposableSingletonsNewsFeedScreenKt {
    * The spinner takes a full-width list row so it sits centered horizontally whatever the width of
    * other items.
    */
-  internal val `lambda$-209369027`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingMoreIndicator: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), contentAlignment = Alignment.Center) {
       CircularProgressIndicator()
     }
@@ -61,17 +61,17 @@ object ComposableSingletonsNewsFeedScreenKt {
    * The text is coloured onPrimaryContainer, so it reads correctly only on a primaryContainer
    * background.
    */
-  internal val `lambda$755677254`: @Composable ColumnScope.() -> Unit = {
+  internal val pendingNewsLabel: @Composable ColumnScope.() -> Unit = {
     Text(text = "Есть новые новости", modifier = Modifier.padding(horizontal = 16.dp, vertical =
         10.dp), color = MaterialTheme.colorScheme.onPrimaryContainer, fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.labelLarge)
   }
 
-  internal val `lambda$287017634`: @Composable RowScope.() -> Unit = {
+  internal val playVideoLabel: @Composable RowScope.() -> Unit = {
     Text("▶ Смотреть")
   }
 
-  internal val `lambda$777049140`: @Composable RowScope.() -> Unit = {
+  internal val stopVideoLabel: @Composable RowScope.() -> Unit = {
     Text("Стоп")
   }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsNewsMediaViewerKt {
    * Tinted onBackground, so the close icon contrasts only against a background-coloured surface.
    * Its content description is the label screen readers announce.
    */
-  internal val `lambda$-2023312019`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Закрыть",
         tint = MaterialTheme.colorScheme.onBackground)
   }

@@ -176,13 +176,13 @@ fun NewsFeedScreen(
                 TextButton(onClick = {
                     showExitDialog = false
                     exitApp()
-                }, content = ComposableSingletonsNewsFeedScreenKt.`lambda$1613493748`)
+                }, content = ComposableSingletonsNewsFeedScreenKt.exitConfirmLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsNewsFeedScreenKt.`lambda$1028722098`)
+                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsNewsFeedScreenKt.exitCancelLabel)
             },
-            title = ComposableSingletonsNewsFeedScreenKt.`lambda$1044302989`,
-            text = ComposableSingletonsNewsFeedScreenKt.`lambda$751917164`,
+            title = ComposableSingletonsNewsFeedScreenKt.exitDialogTitle,
+            text = ComposableSingletonsNewsFeedScreenKt.exitDialogText,
         )
     }
 }
@@ -228,9 +228,9 @@ private fun NewsFeed(
                     if (state.isStale) item(key = "stale-warning") {
                         CachedDataBanner("Показываем сохранённые данные", onAction = onRefresh)
                     }
-                    if (state.items.isEmpty()) item(key = "empty", content = ComposableSingletonsNewsFeedScreenKt.`lambda$348615036`)
+                    if (state.items.isEmpty()) item(key = "empty", content = ComposableSingletonsNewsFeedScreenKt.emptyFeedMessage)
                     items(state.items, key = { it.id }) { item -> NewsCard(item) { onItemClick(item.id) } }
-                    if (state.isLoadingMore) item(key = "loading-more", content = ComposableSingletonsNewsFeedScreenKt.`lambda$-209369027`)
+                    if (state.isLoadingMore) item(key = "loading-more", content = ComposableSingletonsNewsFeedScreenKt.loadingMoreIndicator)
                 }
                 if (state.hasPendingNews) {
                     Card(
@@ -238,7 +238,7 @@ private fun NewsFeed(
                         modifier = Modifier.align(Alignment.TopCenter).padding(top = 8.dp),
                         shape = RoundedCornerShape(50),
                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-                        content = ComposableSingletonsNewsFeedScreenKt.`lambda$755677254`,
+                        content = ComposableSingletonsNewsFeedScreenKt.pendingNewsLabel,
                     )
                 }
             }
@@ -337,7 +337,7 @@ private fun NewsDetailContent(item: NewsItem) {
             )
             Button(
                 onClick = { isVideoPlaying = !isVideoPlaying },
-                content = if (isVideoPlaying) ComposableSingletonsNewsFeedScreenKt.`lambda$777049140` else ComposableSingletonsNewsFeedScreenKt.`lambda$287017634`,
+                content = if (isVideoPlaying) ComposableSingletonsNewsFeedScreenKt.stopVideoLabel else ComposableSingletonsNewsFeedScreenKt.playVideoLabel,
             )
         }
         if (markdown != null) {

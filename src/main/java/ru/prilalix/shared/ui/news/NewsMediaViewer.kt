@@ -221,7 +221,7 @@ fun NewsMediaViewer(
                     .clip(CircleShape)
                     .background(ChromeScrim),
             ) {
-                ComposableSingletonsNewsMediaViewerKt.`lambda$-2023312019`()
+                ComposableSingletonsNewsMediaViewerKt.closeIcon()
             }
         }
 

@@ -11,13 +11,13 @@ internal fun reducePushPermissionToggle(
         // A grant seen during a pending request counts as its success; the stored preference was
         // set false when the request started, so it is ignored.
         event.granted && state.permissionRequestInFlight -> {
-            val transition = PushPermissionToggleState(
+            val nextState = PushPermissionToggleState(
                 preferenceEnabled = true,
                 permissionGranted = true,
                 permissionRequestInFlight = false,
             )
             PushPermissionToggleTransition(
-                state = transition,
+                state = nextState,
                 effects = listOf(
                     PushPermissionToggleEffect.PersistPreference(true),
                     PushPermissionToggleEffect.SyncRegistration(true),

@@ -39,7 +39,7 @@ class PlayerDetailContentItemsContent(
     // row skipped, unless the composer forces it.
     if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
       if (isTraceInProgress()) traceEventStart(802480018, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
-      val stat = items.get(index) as PlayerStat
+      val stat = items[index] as PlayerStat
       composer.startReplaceGroup(136816730)
       sourceInformation(composer, "CN(stat)*203@7647L42:PlayerDetailScreen.kt#qusyvj")
       // A composable lambda runs as a function of (arguments, Composer, changed flags); a cast to a

@@ -7,5 +7,5 @@ class PlayerDetailContentItemsContentType(
   private val contentType: Function1<Any?, Any?>,
   private val items: List<Any?>,
 ) : Function1<Int, Any?> {
-  public override operator fun invoke(index: Int): Any? = contentType(items.get(index))
+  public override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class PlayerDetailContentItemsKey(
   private val key: Function1<Any?, Any>,
   private val items: List<Any?>,
 ) : Function1<Int, Any> {
-  public override operator fun invoke(index: Int): Any = key(items.get(index))
+  public override operator fun invoke(index: Int): Any = key(items[index])
 }

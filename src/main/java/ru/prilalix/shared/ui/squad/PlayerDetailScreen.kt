@@ -160,7 +160,7 @@ private fun PlayerDetailContent(
         // Season stats; rendered only when present.
         if (player.stats.isNotEmpty()) {
             item(content = ComposableSingletonsPlayerDetailScreenKt.seasonStatsTitle)
-            items(player.stats.size, PlayerDetailContentItemsKey({ (it as PlayerStat).label }, player.stats), PlayerDetailContentItemsContentType(PlayerDetailContentItemsDefaultKey, player.stats)) { index ->
+            items(player.stats.size, PlayerDetailContentItemsKey({ (it as PlayerStat).label }, player.stats), PlayerDetailContentItemsContentType(PlayerDetailContentItemsDefaultContentType, player.stats)) { index ->
                 PlayerDetailContentItemsContent(player.stats)(this, index, currentComposer, 0)
             }
         }

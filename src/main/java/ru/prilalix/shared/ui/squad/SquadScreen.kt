@@ -137,10 +137,10 @@ fun SquadScreen(
                 when (tab) {
                     // The roster list state is hoisted so a retap can scroll it. The other tabs
                     // keep their own state, which resets each time their tab leaves composition.
-                    0 -> SquadTab(state, squadListState, SquadScreenRefreshRoster(viewModel), SquadScreenRetry4(viewModel)) { id -> selectedPlayerId = id }
-                    1 -> SquadStatsTab(state, SquadScreenRefreshStats(viewModel), SquadScreenRetry7(viewModel)) { id -> selectedPlayerId = id }
-                    2 -> StaffList(state.coaching, state.isCoachingLoading, state.coachingError, state.isCoachingStale, state.isRefreshingCoaching, SquadScreenRefreshCoaching(viewModel), "Штаб пока недоступен", "Не удалось загрузить штаб", true, SquadScreenRetry10(viewModel))
-                    else -> StaffList(state.administration, state.isAdministrationLoading, state.administrationError, state.isAdministrationStale, state.isRefreshingAdministration, SquadScreenRefreshAdministration(viewModel), "Администрация пока недоступна", "Не удалось загрузить администрацию", false, SquadScreenRetry12(viewModel))
+                    0 -> SquadTab(state, squadListState, SquadScreenRefreshRoster(viewModel), SquadScreenRetryRoster(viewModel)) { id -> selectedPlayerId = id }
+                    1 -> SquadStatsTab(state, SquadScreenRefreshStats(viewModel), SquadScreenRetryStats(viewModel)) { id -> selectedPlayerId = id }
+                    2 -> StaffList(state.coaching, state.isCoachingLoading, state.coachingError, state.isCoachingStale, state.isRefreshingCoaching, SquadScreenRefreshCoaching(viewModel), "Штаб пока недоступен", "Не удалось загрузить штаб", true, SquadScreenRetryCoaching(viewModel))
+                    else -> StaffList(state.administration, state.isAdministrationLoading, state.administrationError, state.isAdministrationStale, state.isRefreshingAdministration, SquadScreenRefreshAdministration(viewModel), "Администрация пока недоступна", "Не удалось загрузить администрацию", false, SquadScreenRetryAdministration(viewModel))
                 }
             }
         }
@@ -194,7 +194,7 @@ private fun SquadTab(state: SquadUiState, listState: LazyListState, onRefresh: (
                     item(key = "header-$position") { Text(position.groupTitle(), Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.titleSmall) }
                     // Player ids are keys across the whole LazyColumn. A duplicate id, even under
                     // another position, makes LazyColumn throw.
-                    items(list.size, SquadTabItemKey({ (it as Player).id }, list)::invoke, SquadTabItemContentType(SquadTabItemKeyNull, list)) { index -> SquadTabItemContent(list, onPlayerClick)(this, index) }
+                    items(list.size, SquadTabItemKey({ (it as Player).id }, list)::invoke, SquadTabItemContentType(SquadTabItemDefaultContentType, list)) { index -> SquadTabItemContent(list, onPlayerClick)(this, index) }
                 }
             }
         }
@@ -241,7 +241,7 @@ private fun SquadStatsTab(state: SquadUiState, onRefresh: () -> Unit, onRetry: (
                 CachedDataBanner("Показываем сохранённые данные", Modifier.padding(bottom = 8.dp), onAction = onRetry)
             }
             item(content = ComposableSingletonsSquadScreenKt.seasonLeadersTitle)
-            items(metrics.size, SquadStatsTabItemKey({ (it as StatMetric).title }, metrics)::invoke, SquadStatsTabItemContentType(SquadStatsTabItemKeyNull, metrics)) { index ->
+            items(metrics.size, SquadStatsTabItemKey({ (it as StatMetric).title }, metrics)::invoke, SquadStatsTabItemContentType(SquadStatsTabItemDefaultContentType, metrics)) { index ->
                 SquadStatsTabItemContent(metrics, players, onPlayerClick)(this, index)
             }
         }
@@ -321,7 +321,7 @@ private fun StatLeaderRow(place: Int, player: Player, value: Int, onClick: () ->
         if (isStale) item(key = "stale-warning") { CachedDataBanner("Показываем сохранённые данные", Modifier.padding(horizontal = 16.dp, vertical = 4.dp), onAction = onRetry) }
         // Name plus post is the item key, so the concatenation must be unique in the list or
         // LazyColumn throws.
-        items(list.size, StaffListItemKey({ (it as StaffMember).name + it.post }, list)::invoke, StaffListItemContentType(StaffListItemKeyNull, list)) { index -> StaffListItemContent(list, showAvatar)(this, index) }
+        items(list.size, StaffListItemKey({ (it as StaffMember).name + it.post }, list)::invoke, StaffListItemContentType(StaffListItemDefaultContentType, list)) { index -> StaffListItemContent(list, showAvatar)(this, index) }
     } }
 }
 

@@ -13,7 +13,7 @@ internal class SquadScreenLoadStatsEffect(
 	/**
 	 * Checks the tab only once per run, so a later switch to tab 1 needs a relaunch.
 	 */
-	override suspend fun invoke(p1: CoroutineScope) {
+	override suspend fun invoke(scope: CoroutineScope) {
 		if (tab.value == 1) {
 			viewModel.loadStats()
 		}

@@ -13,7 +13,7 @@ class SquadStatsTabItemContent(
 	// Shows the top five players with a positive value for the metric.
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
-		val metric = items.get(index) as StatMetric
+		val metric = items[index] as StatMetric
 		// Stable sort keeps ties in roster order: values 3, 0, 7, 3 rank as 7, 3, 3.
 		val ranked = players.mapNotNull { player ->
 			val value = player.statValue(metric)

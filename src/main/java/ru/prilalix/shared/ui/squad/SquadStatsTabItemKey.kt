@@ -6,14 +6,14 @@ class SquadStatsTabItemKey(
 ) : (Any?) -> Any? {
 
 	operator fun invoke(index: Int): Any {
-		return key(items.get(index))
+		return key(items[index])
 	}
 
 	/**
 	 * A non-Number argument throws ClassCastException, and a bad index throws
 	 * IndexOutOfBoundsException.
 	 */
-	override fun invoke(p1: Any?): Any? {
-		return invoke((p1 as Number).toInt())
+	override fun invoke(index: Any?): Any? {
+		return invoke((index as Number).toInt())
 	}
 }

@@ -12,7 +12,7 @@ class SquadTabItemContent(
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
 		// Throws ClassCastException unless the item is a Player; clicks report its id.
-		val player = items.get(index) as Player
+		val player = items[index] as Player
 		PlayerRow(player, onClick = { onPlayerClick(player.id) })
 	}
 }

@@ -41,11 +41,11 @@ fun SoftUpdatePromptHost() {
                     val storeUrl = if (AndroidPlatformInfo.storeChannel == "GOOGLE") info.androidGoogleStoreUrl else info.androidRuStoreUrl
                     (storeUrl ?: info.androidStoreUrl)?.let(uriHandler::openUri)
                 },
-                content = ComposableSingletonsSoftUpdatePromptHostKt.lambda__458670458,
+                content = ComposableSingletonsSoftUpdatePromptHostKt.updateButtonLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = { update = null }, content = ComposableSingletonsSoftUpdatePromptHostKt.lambda__1485749859)
+            TextButton(onClick = { update = null }, content = ComposableSingletonsSoftUpdatePromptHostKt.laterButtonLabel)
         },
         text = info.message?.let { message -> { Text(message) } },
     )

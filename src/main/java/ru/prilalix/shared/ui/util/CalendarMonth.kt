@@ -18,14 +18,14 @@ data class CalendarMonth(val year: Int, val month: Int) {
     fun displayTitle(): String =
         "${MONTHS_NOMINATIVE.getOrElse(month - 1) { "" }} $year"
 
-    fun minusMonths(): CalendarMonth {
+    fun previousMonth(): CalendarMonth {
         // LocalDate throws for a month outside 1..12; month 1 rolls back to month 12 of the
         // previous year.
         val d = LocalDate(year, month, 1).minus(DatePeriod(months = 1))
         return CalendarMonth(d.year, d.month.number)
     }
 
-    fun plusMonths(): CalendarMonth {
+    fun nextMonth(): CalendarMonth {
         val d = LocalDate(year, month, 1).plus(DatePeriod(months = 1))
         return CalendarMonth(d.year, d.month.number)
     }

@@ -28,7 +28,7 @@ class MatchesScreenTest : AppTestCase() {
         openMatches()
         val first = shownMonth()
         ScreenDriver.click("Следующий месяц")
-        assertEquals(first.plusMonths(), shownMonth())
+        assertEquals(first.nextMonth(), shownMonth())
         ScreenDriver.click("Предыдущий месяц")
         assertEquals(first, shownMonth())
 

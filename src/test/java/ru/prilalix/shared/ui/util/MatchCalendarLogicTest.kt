@@ -54,8 +54,8 @@ class MatchCalendarLogicTest {
 
     @Test
     fun monthsStepAcrossYearsAndSwipesNeedTheThreshold() {
-        assertEquals(CalendarMonth(2027, 1), CalendarMonth(2026, 12).plusMonths())
-        assertEquals(CalendarMonth(2025, 12), CalendarMonth(2026, 1).minusMonths())
+        assertEquals(CalendarMonth(2027, 1), CalendarMonth(2026, 12).nextMonth())
+        assertEquals(CalendarMonth(2025, 12), CalendarMonth(2026, 1).previousMonth())
         assertEquals("2026-03", CalendarMonth(2026, 3).toStorageKey())
         assertEquals(CalendarMonth(2026, 3), CalendarMonth.parse("2026-03"))
         assertEquals("Март 2026", CalendarMonth(2026, 3).displayTitle())

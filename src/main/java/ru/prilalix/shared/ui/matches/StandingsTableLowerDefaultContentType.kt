@@ -3,7 +3,7 @@ package ru.prilalix.shared.ui.matches
 import ru.prilalix.shared.domain.model.Standing
 
 // Default content type: every row shares the same (null) type.
-object StandingsTableDefaultContentType2 : (Standing) -> Any? {
+object StandingsTableLowerDefaultContentType : (Standing) -> Any? {
     /**
      * Behaves exactly like StandingsTableDefaultContentType: null for every row.
      */

@@ -1,12 +1,12 @@
 package ru.prilalix.shared.ui.squad
 
 // Default content type: no type for any item.
-object StaffListItemKeyNull : (Any?) -> Nothing? {
+object StaffListItemDefaultContentType : (Any?) -> Nothing? {
 
 	/**
 	 * Ignores its argument; one shared instance serves every list.
 	 */
-	override fun invoke(p1: Any?): Nothing? {
+	override fun invoke(item: Any?): Nothing? {
 		return null
 	}
 }

@@ -5,7 +5,7 @@ import ru.prilalix.shared.presentation.squad.SquadViewModel
 /**
  * Wraps retry as a no-argument callback for UI event handlers.
  */
-internal class SquadScreenRetry4(
+internal class SquadScreenRetryStats(
 	private val viewModel: SquadViewModel
 ) : () -> Unit {
 

@@ -2,9 +2,9 @@ package ru.prilalix.shared.ui.matches
 
 import ru.prilalix.shared.presentation.matches.MatchesViewModel
 
-class MatchesScreenRetry12(private val receiver: MatchesViewModel) : () -> Unit {
+class MatchesScreenRetryMatches(private val receiver: MatchesViewModel) : () -> Unit {
     override fun invoke() {
-        // Also calls plain retry(), the same as the other retry wrappers.
+        // Calls the shared retry(); there is no separate per-section retry.
         receiver.retry()
     }
 }

@@ -2,7 +2,7 @@ package ru.prilalix.shared.ui.matches
 
 import ru.prilalix.shared.domain.model.Standing
 
-class StandingsTableContentType2(
+class StandingsTableLowerContentType(
     private val contentType: (Standing) -> Any?,
     private val items: List<Standing>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package ru.prilalix.shared.ui.matches
 
 import ru.prilalix.shared.domain.model.Standing
 
-class StandingsTableKey2(
+class StandingsTableLowerKey(
     private val key: (Standing) -> Any,
     private val items: List<Standing>,
 ) : (Int) -> Any {
