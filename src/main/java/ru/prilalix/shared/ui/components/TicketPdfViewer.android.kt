@@ -1,6 +1,7 @@
 package ru.prilalix.shared.ui.components
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 import androidx.compose.ui.graphics.ImageBitmap
@@ -45,7 +46,7 @@ private fun renderPdfPages(cacheDir: File, pdfBytes: ByteArray): List<Bitmap> {
                             )
                             // Unpainted areas would stay transparent, so fill with opaque white
                             // first.
-                            bitmap.eraseColor(0xFFFFFFFF.toInt())
+                            bitmap.eraseColor(Color.WHITE)
                             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                             add(bitmap)
                         }
