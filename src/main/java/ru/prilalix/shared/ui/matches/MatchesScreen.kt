@@ -254,7 +254,7 @@ private fun CalendarTab(
                     },
                 )
             }
-            item(key = "month-title", content = ComposableSingletonsMatchesScreenKt.monthMatchesTitle)
+            item(key = "month-title", content = ComposableSingletonsMatchesScreen.monthMatchesTitle)
             items(
                 monthMatches.size,
                 key = MatchCalendarKey({ it.id }, monthMatches),
@@ -312,7 +312,7 @@ private fun MatchCalendar(
                 IconButton(
                     onClick = onPrevious,
                     modifier = Modifier.semantics { contentDescription = "Предыдущий месяц" },
-                    content = ComposableSingletonsMatchesScreenKt.previousMonthIcon,
+                    content = ComposableSingletonsMatchesScreen.previousMonthIcon,
                 )
                 Text(
                     month.displayTitle(),
@@ -325,7 +325,7 @@ private fun MatchCalendar(
                 IconButton(
                     onClick = onNext,
                     modifier = Modifier.semantics { contentDescription = "Следующий месяц" },
-                    content = ComposableSingletonsMatchesScreenKt.nextMonthIcon,
+                    content = ComposableSingletonsMatchesScreen.nextMonthIcon,
                 )
             }
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
@@ -429,7 +429,7 @@ private fun StandingsTable(state: MatchesUiState, onRefresh: () -> Unit, onRetry
             if (state.isStandingsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", Modifier.padding(bottom = 8.dp), onAction = onRetry)
             }
-            item(key = "standings-header", content = ComposableSingletonsMatchesScreenKt.standingsHeader)
+            item(key = "standings-header", content = ComposableSingletonsMatchesScreen.standingsHeader)
             items(
                 upper.size,
                 key = StandingsTableKey({ it.teamName }, upper),
@@ -457,7 +457,7 @@ private fun LeaguePlayerStatsTab(state: MatchesUiState, onRefresh: () -> Unit, o
             if (state.isPlayerStatsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", onAction = onRetry)
             }
-            if (stats.isEmpty()) item(key = "empty", content = ComposableSingletonsMatchesScreenKt.emptyPlayerStatsMessage)
+            if (stats.isEmpty()) item(key = "empty", content = ComposableSingletonsMatchesScreen.emptyPlayerStatsMessage)
             // Category titles are the keys, so they must be unique within the list.
             val statsKey = ItemKey({ (it as LeaguePlayerStatCategory).title }, stats)
             items(

@@ -176,13 +176,13 @@ fun NewsFeedScreen(
                 TextButton(onClick = {
                     showExitDialog = false
                     exitApp()
-                }, content = ComposableSingletonsNewsFeedScreenKt.exitConfirmLabel)
+                }, content = ComposableSingletonsNewsFeedScreen.exitConfirmLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsNewsFeedScreenKt.exitCancelLabel)
+                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsNewsFeedScreen.exitCancelLabel)
             },
-            title = ComposableSingletonsNewsFeedScreenKt.exitDialogTitle,
-            text = ComposableSingletonsNewsFeedScreenKt.exitDialogText,
+            title = ComposableSingletonsNewsFeedScreen.exitDialogTitle,
+            text = ComposableSingletonsNewsFeedScreen.exitDialogText,
         )
     }
 }
@@ -228,9 +228,9 @@ private fun NewsFeed(
                     if (state.isStale) item(key = "stale-warning") {
                         CachedDataBanner("Показываем сохранённые данные", onAction = onRefresh)
                     }
-                    if (state.items.isEmpty()) item(key = "empty", content = ComposableSingletonsNewsFeedScreenKt.emptyFeedMessage)
+                    if (state.items.isEmpty()) item(key = "empty", content = ComposableSingletonsNewsFeedScreen.emptyFeedMessage)
                     items(state.items, key = { it.id }) { item -> NewsCard(item) { onItemClick(item.id) } }
-                    if (state.isLoadingMore) item(key = "loading-more", content = ComposableSingletonsNewsFeedScreenKt.loadingMoreIndicator)
+                    if (state.isLoadingMore) item(key = "loading-more", content = ComposableSingletonsNewsFeedScreen.loadingMoreIndicator)
                 }
                 if (state.hasPendingNews) {
                     Card(
@@ -238,7 +238,7 @@ private fun NewsFeed(
                         modifier = Modifier.align(Alignment.TopCenter).padding(top = 8.dp),
                         shape = RoundedCornerShape(50),
                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-                        content = ComposableSingletonsNewsFeedScreenKt.pendingNewsLabel,
+                        content = ComposableSingletonsNewsFeedScreen.pendingNewsLabel,
                     )
                 }
             }
@@ -337,7 +337,7 @@ private fun NewsDetailContent(item: NewsItem) {
             )
             Button(
                 onClick = { isVideoPlaying = !isVideoPlaying },
-                content = if (isVideoPlaying) ComposableSingletonsNewsFeedScreenKt.stopVideoLabel else ComposableSingletonsNewsFeedScreenKt.playVideoLabel,
+                content = if (isVideoPlaying) ComposableSingletonsNewsFeedScreen.stopVideoLabel else ComposableSingletonsNewsFeedScreen.playVideoLabel,
             )
         }
         if (markdown != null) {

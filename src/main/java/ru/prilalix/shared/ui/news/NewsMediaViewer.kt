@@ -221,7 +221,7 @@ fun NewsMediaViewer(
                     .clip(CircleShape)
                     .background(ChromeScrim),
             ) {
-                ComposableSingletonsNewsMediaViewerKt.closeIcon()
+                ComposableSingletonsNewsMediaViewer.closeIcon()
             }
         }
 

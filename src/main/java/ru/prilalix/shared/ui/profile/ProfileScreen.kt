@@ -87,7 +87,7 @@ fun ProfileScreen() {
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(8.dp),
                             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                            content = ComposableSingletonsProfileScreenKt.clubCardNewsNotifications,
+                            content = ComposableSingletonsProfileScreen.clubCardNewsNotifications,
                         )
                         if (shouldShowFanSecretEntry(
                                 localActivated = fanSecretState.localActivated,
@@ -161,7 +161,7 @@ private fun ServiceInfo(snackbarHostState: SnackbarHostState) {
                         }
                     }
                 },
-                content = ComposableSingletonsProfileScreenKt.copyButtonContent,
+                content = ComposableSingletonsProfileScreen.copyButtonContent,
             )
         }
     }

@@ -159,7 +159,7 @@ private fun PlayerDetailContent(
         }
         // Season stats; rendered only when present.
         if (player.stats.isNotEmpty()) {
-            item(content = ComposableSingletonsPlayerDetailScreenKt.seasonStatsTitle)
+            item(content = ComposableSingletonsPlayerDetailScreen.seasonStatsTitle)
             items(player.stats.size, PlayerDetailContentItemsKey({ (it as PlayerStat).label }, player.stats), PlayerDetailContentItemsContentType(PlayerDetailContentItemsDefaultContentType, player.stats)) { index ->
                 PlayerDetailContentItemsContent(player.stats)(this, index, currentComposer, 0)
             }
@@ -170,7 +170,7 @@ private fun PlayerDetailContent(
         // The "Transfermarkt" heading appears only if at least one of the four facts is present,
         // which is why the two dates are formatted before this check.
         if (contract != null || player.marketValue != null || joined != null || player.onLoanFrom != null) {
-            item(content = ComposableSingletonsPlayerDetailScreenKt.transfermarktTitle)
+            item(content = ComposableSingletonsPlayerDetailScreen.transfermarktTitle)
             // The rows render in this fixed order: contract, loan, market value, joined. Each row
             // is skipped when its value is absent.
             contract?.let { c -> item { InfoRow("Контракт до", c) } }

@@ -240,7 +240,7 @@ private fun SquadStatsTab(state: SquadUiState, onRefresh: () -> Unit, onRetry: (
             if (state.isStatsStale) item(key = "stale-warning") {
                 CachedDataBanner("Показываем сохранённые данные", Modifier.padding(bottom = 8.dp), onAction = onRetry)
             }
-            item(content = ComposableSingletonsSquadScreenKt.seasonLeadersTitle)
+            item(content = ComposableSingletonsSquadScreen.seasonLeadersTitle)
             items(metrics.size, SquadStatsTabItemKey({ (it as StatMetric).title }, metrics)::invoke, SquadStatsTabItemContentType(SquadStatsTabItemDefaultContentType, metrics)) { index ->
                 SquadStatsTabItemContent(metrics, players, onPlayerClick)(this, index)
             }

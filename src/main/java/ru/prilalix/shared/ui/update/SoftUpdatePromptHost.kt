@@ -41,11 +41,11 @@ fun SoftUpdatePromptHost() {
                     val storeUrl = if (AndroidPlatformInfo.storeChannel == "GOOGLE") info.androidGoogleStoreUrl else info.androidRuStoreUrl
                     (storeUrl ?: info.androidStoreUrl)?.let(uriHandler::openUri)
                 },
-                content = ComposableSingletonsSoftUpdatePromptHostKt.updateButtonLabel,
+                content = ComposableSingletonsSoftUpdatePromptHost.updateButtonLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = { update = null }, content = ComposableSingletonsSoftUpdatePromptHostKt.laterButtonLabel)
+            TextButton(onClick = { update = null }, content = ComposableSingletonsSoftUpdatePromptHost.laterButtonLabel)
         },
         text = info.message?.let { message -> { Text(message) } },
     )

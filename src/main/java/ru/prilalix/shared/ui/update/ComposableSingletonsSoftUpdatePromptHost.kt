@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSoftUpdatePromptHostKt {
+internal object ComposableSingletonsSoftUpdatePromptHost {
     /**
      * Each lambda is built once in this object and shared by every caller.
      */

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is a val of an object, so one instance is built once and shared by every caller
  * rather than recreated on each composition.
  */
-internal object ComposableSingletonsProfileScreenKt {
+internal object ComposableSingletonsProfileScreen {
     /** Содержимое карточки клуба: переключатель уведомлений о новостях. */
     val clubCardNewsNotifications: @Composable ColumnScope.() -> Unit = {
         NewsNotificationsToggle()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Each lambda captures no state, so one shared instance serves every composition and list item
  * instead of a new one per call.
  */
-object ComposableSingletonsMatchDetailScreenKt {
+object ComposableSingletonsMatchDetailScreen {
   internal val eventsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle("Хроника матча")
   }

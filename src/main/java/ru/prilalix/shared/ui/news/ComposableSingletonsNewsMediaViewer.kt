@@ -7,7 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 // Static composable lambdas used by NewsMediaViewer.
-object ComposableSingletonsNewsMediaViewerKt {
+object ComposableSingletonsNewsMediaViewer {
   /**
    * Tinted onBackground, so the close icon contrasts only against a background-coloured surface.
    * Its content description is the label screen readers announce.

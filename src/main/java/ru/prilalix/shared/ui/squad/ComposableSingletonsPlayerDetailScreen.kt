@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Headings that capture no state are held once here, so every recomposition reuses the same lambda
  * object.
  */
-internal object ComposableSingletonsPlayerDetailScreenKt {
+internal object ComposableSingletonsPlayerDetailScreen {
     internal val seasonStatsTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Статистика сезона",

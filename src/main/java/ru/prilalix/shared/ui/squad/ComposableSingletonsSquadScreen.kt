@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsSquadScreenKt {
+internal object ComposableSingletonsSquadScreen {
     /**
      * Unlike the player detail headings, this one is bold and has its 10 dp gap below it rather
      * than above.

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import ru.prilalix.shared.ui.components.ClubStateMessage
 
 // Static composable lambdas used by NewsFeedScreen.
-object ComposableSingletonsNewsFeedScreenKt {
+object ComposableSingletonsNewsFeedScreen {
   /**
    * Each entry is built once and reused, so the body must not read changing outer values.
    */

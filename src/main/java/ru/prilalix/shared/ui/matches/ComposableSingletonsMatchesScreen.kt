@@ -17,7 +17,7 @@ import ru.prilalix.shared.ui.components.ClubStateMessage
 /**
  * These lambdas capture nothing, so each is held once here and reused across recompositions.
  */
-object ComposableSingletonsMatchesScreenKt {
+object ComposableSingletonsMatchesScreen {
   internal val standingsHeader: @Composable LazyItemScope.() -> Unit = {
     StandingsHeader()
   }
