@@ -64,12 +64,12 @@ internal fun reducePushPermissionToggle(
             )
         }
 
-        // A denial seen while a request is pending leaves it pending; its own result settles it.
+        // A denial seen while a request is pending leaves it pending (copy keeps the flag); its own
+        // result settles it.
         else -> PushPermissionToggleTransition(
             state = state.copy(
                 preferenceEnabled = false,
                 permissionGranted = false,
-                permissionRequestInFlight = state.permissionRequestInFlight,
             ),
         )
     }
